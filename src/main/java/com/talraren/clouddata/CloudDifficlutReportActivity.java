@@ -1,0 +1,197 @@
+package com.talraren.clouddata;
+
+import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talraren.adapter.CourseListAdapter;
+import com.talraren.dao.CloudDbDao;
+import com.talraren.domain.CourseSimple;
+import com.talraren.mainpage.MainFragmentActivity;
+import com.talraren.utils.ExitApplication;
+import com.talraren.utils.GoBackAndReleaseRes;
+import com.talraren.utils.LearnMapChart;
+import com.talraren.utils.ToastUtils;
+import com.test.guide.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Landscape report with the course list on one side and, for the selected course, a chart of
+ * per-point average and user rates.
+ */
+public class CloudDifficlutReportActivity extends Activity implements
+		GoBackAndReleaseRes {
+	private ListView courseListview;
+	private List<CourseSimple> courseSimples;
+	private CloudDbDao dbDao;
+	FrameLayout chart;
+	LearnMapChart learnMapChart;
+	private String[] KnowledgePonint;
+	private float data[];
+	private float data_avg[];
+	private String currentCid = "0";
+	private String jobno = MainFragmentActivity.jobno;
+	private int[] mediaId;
+	private List<Object[]> lists, userList;
+	private int nowPosition = 0;
+	private Handler myHandler = new Handler() {
+		public void handleMessage(Message msg) {
+			// 273 is the code posted by loadData once all chart arrays are filled.
+			if (msg.what == 273) {
+				showTheChart();
+			}
+		}
+	};
+	float[] scoreArr;
+	CourseListAdapter adapter;
+
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		getWindow()
+				.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+						WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+		setContentView(R.layout.cloud_difficult_report);
+		ExitApplication.getInstance().addActivity(this);
+		courseSimples = new ArrayList<CourseSimple>();
+		dbDao = new CloudDbDao(this);
+		courseSimples = dbDao.findAllCourse();
+		chart = (FrameLayout) findViewById(R.id.extra_learn_main_mfragment);
+		// A null course list means loading failed. The list is then never set up and no click
+		// handling is attached.
+		if (null == courseSimples) {
+			ToastUtils.showToast(this, "获取数据失败");
+		} else {
+			courseListview = (ListView) findViewById(R.id.extra_learn_main_listview);
+			setCourseList();			
+			// The first course (nowPosition 0) is loaded at start, so at least one course is
+			// expected here.
+			loadData(courseSimples.get(nowPosition).getCourseId());
+			courseListview
+					.setOnItemClickListener(new OnItemClickListenerImp());
+		}
+	}
+
+	private void setCourseList() {
+		adapter = new CourseListAdapter(courseSimples, this);
+		courseListview.setDivider(null);
+		courseListview.setDividerHeight(0);
+		courseListview.setSelector(new ColorDrawable(0));
+		courseListview.setAdapter(adapter);
+	}
+
+	// 设置了监听监听
+	private class OnItemClickListenerImp implements OnItemClickListener {
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			// The course id is read back from the row's text, so the adapter must keep writing it
+			// as a plain number.
+			TextView courseId = (TextView) view.findViewById(R.id.course_id);
+			String courseIdStr = courseId.getText().toString();
+			// A click on the row already selected does nothing, which avoids a second load of the
+			// same course.
+			if (nowPosition != position) {
+				loadData(Long.parseLong(courseIdStr));
+				adapter.setSelectedItem(position);
+				nowPosition = position;
+			}	
+		}
+	}
+
+	private void showTheChart() {
+		View view = LayoutInflater.from(this).inflate(
+				R.layout.extra_learn_map, null);
+		learnMapChart = (LearnMapChart) view
+				.findViewById(R.id.extra_learn_map_Lineview);
+		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) learnMapChart
+				.getLayoutParams();
+		DisplayMetrics dm = getResources().getDisplayMetrics();
+		int x = dm.widthPixels;
+		// Equal side margins from two thirds of the screen width; e.g. width 1920 gives (1280 -
+		// 120) / 7 = 165 px each side.
+		params.setMargins((x * 2 / 3 - 120) / 7, 0, (x * 2 / 3 - 120) / 7, 0);
+		learnMapChart.setLayoutParams(params);
+		learnMapChart.setTitleArr(KnowledgePonint);
+		learnMapChart.setScoreArr(data);
+		learnMapChart.setScoreAvgArr(data_avg);
+		learnMapChart.setMediaId(mediaId);
+		learnMapChart.setcId(currentCid);
+		chart.removeAllViews();
+		chart.addView(view);
+		learnMapChart.invalidate();
+	}
+
+	public void goBack(View view) {
+		goBackAndRelease();
+	}
+
+	private void loadData(final long courseid) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				lists = new ArrayList<Object[]>();
+				lists = dbDao.queryRightRate(courseid);
+				userList = dbDao.queryRightRate(courseid, jobno);
+				KnowledgePonint = new String[lists.size()];
+				mediaId = new int[lists.size()];
+				data = new float[lists.size()];
+				data_avg = new float[lists.size()];
+				scoreArr = new float[lists.size()];
+				// Row columns are 0 media id, 1 point name and 2 average rate. userList is read at
+				// the same index for this user's rate, which falls back to 0 when the row or value
+				// is missing.
+				for (int i = 0; i < lists.size(); i++) {
+					KnowledgePonint[i] = (String) (lists.get(i))[1];
+					int coursemediaid = Integer.parseInt("" + lists.get(i)[0]);
+					data_avg[i] = Float.parseFloat("" + lists.get(i)[2]);
+					if (null != userList && null != userList.get(i)[2]) {
+						data[i] = Float.parseFloat("" + userList.get(i)[2]);
+					} else {
+						data[i] = 0.0f;
+					}
+					scoreArr[i] = 0.0f;
+					mediaId[i] = coursemediaid;
+				}
+				// The arrays are filled on this worker thread, and the chart is built on the main
+				// thread through the handler.
+				Message m = new Message();
+				m.what = 273;
+				myHandler.sendMessage(m);
+			}
+		}).start();
+	}
+
+	@Override
+	public void goBackAndRelease() {
+		// References are dropped after going back, and finish closes the screen either way.
+		onBackPressed();
+		courseSimples = null;
+		scoreArr = null;
+		data = null;
+		data_avg = null;
+		dbDao = null;
+		adapter = null;
+		myHandler = null;
+		lists = null;
+		userList = null;
+		finish();
+	}
+
+}
