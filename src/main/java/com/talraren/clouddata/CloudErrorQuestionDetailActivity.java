@@ -350,7 +350,7 @@ public class CloudErrorQuestionDetailActivity extends Activity implements
 			chartContent.invalidate();
 			popupWindow.showAsDropDown(v);
 			popupWindow.showAtLocation(
-					findViewById(R.id.exam_bottom_countdown), Gravity.CENTER,
+					(View) findViewById(R.id.exam_bottom_countdown), Gravity.CENTER,
 					20, 20);
 			FrameLayout layout = (FrameLayout) chartContent
 					.findViewById(R.id.my_score_count_chartContent);

@@ -146,7 +146,7 @@ public class KnowledgeAtlasFragment extends Fragment {
 						public void run() {
 							CloudDbDao dao = new CloudDbDao(context);
 							AtlasModel m = dao.getAtlasModels(
-									model.getCourseid(), currentPage,
+									model.getCourseid(), currentPage + 1,
 									model.getPageSize());
 							if (m != null) {
 								Message msg = handler.obtainMessage(273, m);

@@ -629,6 +629,7 @@ public class ExamActivity extends MyActivity{
     	cardView = null;
     	rightAnswerList = null;
     	your_answers = null;
+    	handler.removeCallbacks(runnable);
     	runnable = null;
     }
     

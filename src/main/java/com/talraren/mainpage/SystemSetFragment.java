@@ -49,6 +49,7 @@ public class SystemSetFragment extends Fragment {
 		} else {
 			autoNextBox.setButtonDrawable(R.drawable.kg_g);
 		}
+		autoNextBox.setChecked(pre.getBoolean("autoNext", true));
 		autoNextBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton button,

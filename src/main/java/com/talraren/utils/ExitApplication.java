@@ -1,0 +1,37 @@
+package com.talraren.utils;
+
+import android.app.Activity;
+
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * 记录打开的Activity，退出时全部关闭
+ */
+public class ExitApplication {
+
+	private static ExitApplication instance;
+
+	private List<Activity> activityList = new LinkedList<Activity>();
+
+	public static synchronized ExitApplication getInstance() {
+		if (instance == null) {
+			instance = new ExitApplication();
+		}
+		return instance;
+	}
+
+	public void addActivity(Activity activity) {
+		activityList.add(activity);
+	}
+
+	/**
+	 * 关闭所有Activity；不结束进程，以免宿主一同退出
+	 */
+	public void exit() {
+		for (Activity activity : activityList) {
+			activity.finish();
+		}
+		activityList.clear();
+	}
+}
