@@ -91,7 +91,8 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
 		noData = (TextView) footer.findViewById(R.id.noData);
 		more.setVisibility(View.GONE);
 		noData.setVisibility(View.GONE);
-		addFooterView(footer);
+		// 底部不可选中，否则数据变化后列表会停在底部而接着加载
+		addFooterView(footer, null, false);
 
 		super.setOnScrollListener(this);
 	}
