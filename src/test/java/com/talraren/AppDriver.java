@@ -19,6 +19,7 @@ import com.talraren.mainpage.MainFragmentActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +32,8 @@ public final class AppDriver {
 
 	/** Launches the app's launcher activity with the bundle that the log-in portal hands in. */
 	public static MainFragmentActivity start(String jobNo, String name, Integer fragmentFlag) {
+		// 设备的屏幕处于触摸模式，翻页按钮的arrowScroll依赖于此
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Bundle bundle = new Bundle();
