@@ -15,7 +15,6 @@ import time
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlsplit
 
-HOSTS = ("exam.example", "exam-server.example", "learning.example")
 with open(os.path.join(os.path.dirname(os.path.abspath(__file__)), "exam_data.json"), encoding="utf-8") as f:
     DATA = json.load(f)
 USERS = DATA["users"]
@@ -244,7 +243,7 @@ class Handler(BaseHTTPRequestHandler):
         if action.endswith(".action"):
             action = action[:-len(".action")]
         fn = ACTIONS.get(action)
-        if (url.hostname and url.hostname not in HOSTS) or not url.path.startswith("/fe/"):
+        if not url.path.startswith("/fe/"):
             fn = None
         status, reply = 404, {"error": "unknown action"}
         if fn:
