@@ -8,18 +8,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 
 import com.talraren.mainpage.MainFragmentActivity;
+import com.test.guide.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,6 +91,45 @@ public final class AppDriver {
 		View row = list.getAdapter().getView(position, null, list);
 		list.performItemClick(row, position, list.getAdapter().getItemId(position));
 		idle();
+	}
+
+	/** The texts of a list's row at {@code position} (0 is an AutoListView's header). */
+	public static List<String> row(ListView list, int position) {
+		return texts(list.getAdapter().getView(position, null, list));
+	}
+
+	public static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the latest ToastUtils toast, whose view is a TextView. */
+	public static String toast() {
+		return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+	}
+
+	/** The pager page of question {@code n} (1-based), found by its title "n. …". */
+	public static View page(Activity screen, int n) {
+		ViewGroup pager = (ViewGroup) screen.findViewById(R.id.guidePages);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			TextView title = (TextView) pager.getChildAt(i).findViewById(R.id.exam_body_question_title);
+			if (title != null && title.getText().toString().startsWith(n + ". ")) {
+				return pager.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no page for question " + n);
+	}
+
+	/** Pulls a list down from its top past the refresh distance and lets go. */
+	public static void pull(ListView list) {
+		list.setSelection(0);
+		idle();
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		int[] ys = { 20, 260, 260 };
+		for (int i = 0; i < 3; i++) {
+			MotionEvent event = MotionEvent.obtain(0, i * 10, actions[i], 50, ys[i], 0);
+			list.dispatchTouchEvent(event);
+			event.recycle();
+		}
 	}
 
 	/** The texts of every TextView below a view, in layout order. */

@@ -45,7 +45,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -65,16 +64,16 @@ public class CloudJobsTest {
 		ListView paperList = (ListView) papers.findViewById(R.id.examlist_listview);
 		AppDriver.waitFor("examined papers", () -> paperList.getAdapter().getCount() >= 6);
 		// rows 1..: papers with records (1, 2, 5, 8 in the file); paper 1's count grows with other tests' exams
-		assertEquals("安全生产基础考试一", row(paperList, 1).get(0));
-		assertEquals(Arrays.asList("安全生产基础考试二", "已有1人作答"), row(paperList, 2));
-		assertEquals(Arrays.asList("电工基础考试一", "已有3人作答"), row(paperList, 3));
-		assertEquals(Arrays.asList("消防知识考试一", "已有2人作答"), row(paperList, 4));
+		assertEquals("安全生产基础考试一", AppDriver.row(paperList, 1).get(0));
+		assertEquals(Arrays.asList("安全生产基础考试二", "已有1人作答"), AppDriver.row(paperList, 2));
+		assertEquals(Arrays.asList("电工基础考试一", "已有3人作答"), AppDriver.row(paperList, 3));
+		assertEquals(Arrays.asList("消防知识考试一", "已有2人作答"), AppDriver.row(paperList, 4));
 
 		// paper 5 (records 5-7): each of q11, q13, q14, q16 answered right twice and wrong once
 		ListView questions = openPaper(papers, 3);
 		assertEquals(4, questions.getAdapter().getCount());
-		assertEquals(Arrays.asList("1", "电流的单位是？", "2", "1", "3"), row(questions, 0));
-		assertEquals(Arrays.asList("4", "电气设备着火时可以直接用水扑救。", "2", "1", "3"), row(questions, 3));
+		assertEquals(Arrays.asList("1", "电流的单位是？", "2", "1", "3"), AppDriver.row(questions, 0));
+		assertEquals(Arrays.asList("4", "电气设备着火时可以直接用水扑救。", "2", "1", "3"), AppDriver.row(questions, 3));
 		AppDriver.tapItem(questions, 2);
 		CloudErrorQuestionDetailActivity detail = AppDriver.next((Activity) questions.getContext(),
 				CloudErrorQuestionDetailActivity.class);
@@ -108,9 +107,9 @@ public class CloudJobsTest {
 		// paper 8 (records 8, 9): q19, q21, q25 each 1 right 1 wrong; q23 never wrong, so not listed
 		ListView questions = openPaper(papers, 4);
 		assertEquals(3, questions.getAdapter().getCount());
-		assertEquals(Arrays.asList("1", "A类火灾是指哪类物质的火灾？", "1", "1", "2"), row(questions, 0));
-		assertEquals(Arrays.asList("2", "使用干粉灭火器时应当？", "1", "1", "2"), row(questions, 1));
-		assertEquals(Arrays.asList("3", "火警电话是？", "1", "1", "2"), row(questions, 2));
+		assertEquals(Arrays.asList("1", "A类火灾是指哪类物质的火灾？", "1", "1", "2"), AppDriver.row(questions, 0));
+		assertEquals(Arrays.asList("2", "使用干粉灭火器时应当？", "1", "1", "2"), AppDriver.row(questions, 1));
+		assertEquals(Arrays.asList("3", "火警电话是？", "1", "1", "2"), AppDriver.row(questions, 2));
 		AppDriver.tapItem(questions, 0);
 		CloudErrorQuestionDetailActivity detail = AppDriver.next((Activity) questions.getContext(),
 				CloudErrorQuestionDetailActivity.class);
@@ -123,7 +122,7 @@ public class CloudJobsTest {
 		detail.onExamGoNext(null);
 		waitForQuestion(detail, "火警电话是？");
 		detail.onExamGoNext(null);
-		assertEquals("已是最后一题", toast());
+		assertEquals("已是最后一题", AppDriver.toast());
 		waitForQuestion(detail, "火警电话是？");
 
 		// a rightward fling goes back one question
@@ -132,7 +131,7 @@ public class CloudJobsTest {
 		detail.onExamGoPre(null);
 		waitForQuestion(detail, "A类火灾是指哪类物质的火灾？");
 		detail.onExamGoPre(null);
-		assertEquals("已是第一题！", toast());
+		assertEquals("已是第一题！", AppDriver.toast());
 		// a leftward fling goes forward
 		fling(detail.findViewById(R.id.guidePages), -150);
 		waitForQuestion(detail, "使用干粉灭火器时应当？");
@@ -176,7 +175,7 @@ public class CloudJobsTest {
 		try {
 			AppDriver.tapItem(cells, 1);
 			CloudDifficlutReportActivity report = AppDriver.next(main, CloudDifficlutReportActivity.class);
-			assertEquals("获取数据失败", toast());
+			assertEquals("获取数据失败", AppDriver.toast());
 			assertNull(((ListView) report.findViewById(R.id.extra_learn_main_listview)).getAdapter());
 			assertEquals(0, ((ViewGroup) report.findViewById(R.id.extra_learn_main_mfragment)).getChildCount());
 
@@ -246,16 +245,15 @@ public class CloudJobsTest {
 		MainFragmentActivity main = AppDriver.start("1011", "陈明", 2);
 		ListView papers = (ListView) main.findViewById(R.id.autolistview);
 		AppDriver.waitFor("papers", () -> papers.getAdapter().getCount() > 10);
-		assertEquals("消防知识考试二", row(papers, 9).get(0));
+		assertEquals("消防知识考试二", AppDriver.row(papers, 9).get(0));
 		AppDriver.tapItem(papers, 9);
 		PaperDetailActivity paper = AppDriver.next(main, PaperDetailActivity.class);
 		AppDriver.waitFor("questions", () -> field(paper, "questionGson") != null);
 		paper.onExamGoPre(null); // 开始考试
 		ExamActivity exam = AppDriver.next(paper, ExamActivity.class);
-		ViewGroup pager = (ViewGroup) exam.findViewById(R.id.guidePages);
 		int[] picks = { R.id.exam_body_judge_right, R.id.exam_body_judge_wrong, R.id.exam_body_judge_right };
 		for (int i = 0; i < picks.length; i++) {
-			page(pager, i).findViewById(picks[i]).performClick();
+			AppDriver.page(exam, i + 1).findViewById(picks[i]).performClick();
 			// the app moves on to the next question by itself
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		}
@@ -269,15 +267,6 @@ public class CloudJobsTest {
 	}
 
 	/** The exam page that shows question i (0-based). */
-	private static View page(ViewGroup pager, int i) {
-		for (int c = 0; c < pager.getChildCount(); c++) {
-			TextView title = (TextView) pager.getChildAt(c).findViewById(R.id.exam_body_question_title);
-			if (title != null && title.getText().toString().startsWith((i + 1) + ". ")) {
-				return pager.getChildAt(c);
-			}
-		}
-		throw new AssertionError("no page for question " + (i + 1));
-	}
 
 	private static void waitForQuestion(Activity detail, String question) {
 		TextView title = (TextView) detail.findViewById(R.id.exam_body_question_title);
@@ -311,14 +300,10 @@ public class CloudJobsTest {
 		AppDriver.idle();
 	}
 
-	private static List<String> row(ListView list, int position) {
-		return AppDriver.texts(list.getAdapter().getView(position, null, list));
-	}
-
 	private static List<String> courseNames(ListView courses) {
 		List<String> out = new ArrayList<String>();
 		for (int i = 0; i < courses.getAdapter().getCount(); i++) {
-			out.addAll(row(courses, i));
+			out.addAll(AppDriver.row(courses, i));
 		}
 		return out;
 	}
@@ -349,10 +334,6 @@ public class CloudJobsTest {
 			out.add(shadowOf(row.getChildAt(i).getBackground()).getCreatedFromResId());
 		}
 		return out;
-	}
-
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
 	}
 
 	/** A private field the screen shows no other way (chart data, popup, loaded questions). */

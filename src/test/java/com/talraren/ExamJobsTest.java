@@ -1,8 +1,13 @@
 package com.talraren;
 
 import static com.talraren.AppDriver.next;
+import static com.talraren.AppDriver.page;
+import static com.talraren.AppDriver.pull;
+import static com.talraren.AppDriver.row;
 import static com.talraren.AppDriver.tapItem;
+import static com.talraren.AppDriver.text;
 import static com.talraren.AppDriver.texts;
+import static com.talraren.AppDriver.toast;
 import static com.talraren.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,11 +21,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -72,8 +73,6 @@ public class ExamJobsTest {
 		assertEquals(12 + 2, list.getCount());
 		assertEquals(View.GONE, list.findViewById(R.id.noData).getVisibility());
 		// pulling down reloads page 1
-		list.setSelection(0);
-		AppDriver.idle();
 		pull(list);
 		waitFor("page 1 again", () -> list.getCount() == 10 + 2);
 
@@ -89,7 +88,7 @@ public class ExamJobsTest {
 		}
 		waitFor("questions", () -> ReflectionHelpers.getField(detail, "questionGson") != null);
 		detail.onExamGoPre(null);
-		assertEquals("您尚未登录", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+		assertEquals("您尚未登录", toast());
 		assertNull(shadowOf(detail).getNextStartedActivity());
 	}
 
@@ -219,31 +218,13 @@ public class ExamJobsTest {
 		return controller;
 	}
 
-	private static List<String> row(ListView list, int position) {
-		return texts(list.getAdapter().getView(position, null, list));
-	}
-
 	private static List<String> lastRow(Activity screen, int listId) {
 		ListView list = (ListView) screen.findViewById(listId);
 		waitFor("rows", () -> list.getAdapter().getCount() > 0);
 		return row(list, list.getAdapter().getCount() - 1);
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	/** The pager's page of question n, found by its title "n. …". */
-	private static View page(ExamActivity exam, int n) {
-		ViewGroup pager = (ViewGroup) exam.findViewById(R.id.guidePages);
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			TextView title = (TextView) pager.getChildAt(i).findViewById(R.id.exam_body_question_title);
-			if (title != null && title.getText().toString().startsWith(n + ". ")) {
-				return pager.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no page for question " + n);
-	}
 
 	private static void assertControls(View page, int single, int multi, int judge) {
 		assertEquals(single, page.findViewById(R.id.exam_body_singlechoice_radiogroup).getVisibility());
@@ -257,14 +238,4 @@ public class ExamJobsTest {
 	}
 
 	/** Pulls the list down from its top by more than the header's height. */
-	private static void pull(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		int[] ys = { 20, 260, 260 };
-		for (int i = 0; i < 3; i++) {
-			MotionEvent event = MotionEvent.obtain(t, t, actions[i], 50, ys[i], 0);
-			list.dispatchTouchEvent(event);
-			event.recycle();
-		}
-	}
 }

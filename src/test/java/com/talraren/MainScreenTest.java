@@ -37,7 +37,6 @@ import com.test.guide.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -122,7 +121,7 @@ public class MainScreenTest {
 
 		tab(main, R.id.radio_sysset);
 		AppDriver.tapItem((ListView) main.findViewById(R.id.lv_perChoose), 0);
-		assertEquals("当前已是最新版本", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+		assertEquals("当前已是最新版本", AppDriver.toast());
 
 		CheckBox box = (CheckBox) main.findViewById(R.id.setting_switch);
 		assertTrue(box.isChecked());

@@ -10,8 +10,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -38,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -58,39 +55,39 @@ public class PracticeJobsTest {
 		PracticeListActivity list = open(main, 0, PracticeListActivity.class);
 		AutoListView rows = list.findViewById(R.id.autolistview);
 		AppDriver.waitFor("first page", () -> rows.getCount() == 10 + 2);
-		assertEquals(Arrays.asList("安全标志", "安全生产基础"), row(rows, 1));
-		assertEquals(Arrays.asList("火灾分类", "消防知识"), row(rows, 10));
+		assertEquals(Arrays.asList("安全标志", "安全生产基础"), AppDriver.row(rows, 1));
+		assertEquals(Arrays.asList("火灾分类", "消防知识"), AppDriver.row(rows, 10));
 		rows.setSelection(rows.getCount() - 2);
 		AppDriver.waitFor("second page", () -> rows.getCount() == 13 + 2);
-		assertEquals(Arrays.asList("消防设施", "消防知识"), row(rows, 13));
-		pull(rows);
+		assertEquals(Arrays.asList("消防设施", "消防知识"), AppDriver.row(rows, 13));
+		AppDriver.pull(rows);
 		AppDriver.waitFor("refresh", () -> rows.getCount() == 10 + 2);
 
 		// course media 1: question 1 单选 A, question 2 判断 1
 		AppDriver.tapItem(rows, 1);
 		DoPracticeActivity practice = AppDriver.next(list, DoPracticeActivity.class);
-		AppDriver.waitFor("questions", () -> "1/2".equals(text(practice, R.id.exam_bottom_currentIndex)));
-		assertEquals("安全标志 . 单选题", text(practice, R.id.exam_titlebar_title));
-		View q1 = page(practice, 1);
+		AppDriver.waitFor("questions", () -> "1/2".equals(AppDriver.text(practice, R.id.exam_bottom_currentIndex)));
+		assertEquals("安全标志 . 单选题", AppDriver.text(practice, R.id.exam_titlebar_title));
+		View q1 = AppDriver.page(practice, 1);
 		assertEquals("1. 禁止标志的基本形状是？", text(q1, R.id.exam_body_question_title));
 		assertEquals("带斜杠的圆形", text(q1, R.id.exam_body_radiobutton_option1));
 		q1.findViewById(R.id.exam_body_radiobutton_option1).performClick();
 		autoNext();
-		assertEquals("2/2", text(practice, R.id.exam_bottom_currentIndex));
-		assertEquals("安全标志 . 判断题", text(practice, R.id.exam_titlebar_title));
+		assertEquals("2/2", AppDriver.text(practice, R.id.exam_bottom_currentIndex));
+		assertEquals("安全标志 . 判断题", AppDriver.text(practice, R.id.exam_titlebar_title));
 
 		practice.onExamCard(null);
-		assertEquals("安全标志 . 答题卡", text(practice, R.id.exam_titlebar_title));
+		assertEquals("安全标志 . 答题卡", AppDriver.text(practice, R.id.exam_titlebar_title));
 		GridView card = practice.findViewById(R.id.card_gridview);
 		assertTrue(answered(card, 0));
 		assertFalse(answered(card, 1));
 		AppDriver.tapItem(card, 0);
-		assertEquals("1/2", text(practice, R.id.exam_bottom_currentIndex));
+		assertEquals("1/2", AppDriver.text(practice, R.id.exam_bottom_currentIndex));
 
 		practice.findViewById(R.id.exam_bottom_countdown).performClick();
-		assertEquals("你的答案： A 正确 正确答案： A 解析： 禁止标志为红色带斜杠的圆形。", explanation(page(practice, 1)));
+		assertEquals("你的答案： A 正确 正确答案： A 解析： 禁止标志为红色带斜杠的圆形。", explanation(AppDriver.page(practice, 1)));
 		practice.onExamSubmission(null);
-		assertEquals("收藏成功", customToast());
+		assertEquals("收藏成功", AppDriver.toast());
 		assertEquals(Map.of("1010", Set.of(1L)), collected());
 	}
 
@@ -98,12 +95,12 @@ public class PracticeJobsTest {
 	public void practiceChecksMultiAndJudgeAnswers() {
 		// course media 2: question 3 多选 AC, question 4 判断 0
 		DoPracticeActivity practice = practise(AppDriver.start("1010", "冯二", null), 2);
-		View q3 = page(practice, 1);
+		View q3 = AppDriver.page(practice, 1);
 		View check = practice.findViewById(R.id.exam_bottom_countdown);
 		q3.findViewById(R.id.exam_body_multi_checkBox3).performClick();
 		q3.findViewById(R.id.exam_body_multi_checkBox1).performClick();
 		autoNext();
-		assertEquals("a multi-choice answer does not turn the page", "1/2", text(practice, R.id.exam_bottom_currentIndex));
+		assertEquals("a multi-choice answer does not turn the page", "1/2", AppDriver.text(practice, R.id.exam_bottom_currentIndex));
 		check.performClick();
 		assertEquals("你的答案： AC 正确 正确答案： AC 解析： 安全帽和防护手套是个人防护用品。", explanation(q3));
 		q3.findViewById(R.id.exam_body_multi_checkBox1).performClick();
@@ -112,14 +109,14 @@ public class PracticeJobsTest {
 
 		practice.onExamGoNext(null);
 		AppDriver.idle();
-		View q4 = page(practice, 2);
+		View q4 = AppDriver.page(practice, 2);
 		check.performClick();
 		assertEquals("unanswered", "你的答案：  错误 正确答案： 错误 解析： 超过期限的安全帽应当报废。", explanation(q4));
 		q4.findViewById(R.id.exam_body_judge_right).performClick();
 		check.performClick();
 		assertEquals("你的答案： 正确 错误 正确答案： 错误 解析： 超过期限的安全帽应当报废。", explanation(q4));
 		autoNext();
-		assertEquals("个人防护用品 . 答题卡", text(practice, R.id.exam_titlebar_title));
+		assertEquals("个人防护用品 . 答题卡", AppDriver.text(practice, R.id.exam_titlebar_title));
 		GridView card = practice.findViewById(R.id.card_gridview);
 		assertTrue(answered(card, 0) && answered(card, 1));
 	}
@@ -135,14 +132,14 @@ public class PracticeJobsTest {
 		MyCollectListAcivity list = open(main, 4, MyCollectListAcivity.class);
 		AutoListView rows = list.findViewById(R.id.autolistview);
 		AppDriver.waitFor("collected questions", () -> rows.getCount() == 2 + 2);
-		assertEquals(Arrays.asList("下列属于个人防护用品的是？", "所属知识点：个人防护用品"), row(rows, 1));
-		assertEquals(Arrays.asList("安全帽超过使用期限仍可继续使用。", "所属知识点：个人防护用品"), row(rows, 2));
+		assertEquals(Arrays.asList("下列属于个人防护用品的是？", "所属知识点：个人防护用品"), AppDriver.row(rows, 1));
+		assertEquals(Arrays.asList("安全帽超过使用期限仍可继续使用。", "所属知识点：个人防护用品"), AppDriver.row(rows, 2));
 
 		AppDriver.tapItem(rows, 1);
 		MyCollectDetailActivity detail = AppDriver.next(list, MyCollectDetailActivity.class);
-		assertEquals("个人防护用品 . 多选题", text(detail, R.id.exam_titlebar_title));
-		assertEquals("1/1", text(detail, R.id.exam_bottom_currentIndex));
-		View q3 = page(detail, 1);
+		assertEquals("个人防护用品 . 多选题", AppDriver.text(detail, R.id.exam_titlebar_title));
+		assertEquals("1/1", AppDriver.text(detail, R.id.exam_bottom_currentIndex));
+		View q3 = AppDriver.page(detail, 1);
 		q3.findViewById(R.id.exam_body_multi_checkBox3).performClick();
 		q3.findViewById(R.id.exam_body_multi_checkBox1).performClick();
 		detail.findViewById(R.id.exam_bottom_countdown).performClick();
@@ -155,7 +152,7 @@ public class PracticeJobsTest {
 		MyCollectListAcivity again = AppDriver.next(detail, MyCollectListAcivity.class);
 		AutoListView left = again.findViewById(R.id.autolistview);
 		AppDriver.waitFor("list again", () -> left.getCount() == 1 + 2);
-		assertEquals(Arrays.asList("安全帽超过使用期限仍可继续使用。", "所属知识点：个人防护用品"), row(left, 1));
+		assertEquals(Arrays.asList("安全帽超过使用期限仍可继续使用。", "所属知识点：个人防护用品"), AppDriver.row(left, 1));
 	}
 
 	@Test
@@ -165,28 +162,28 @@ public class PracticeJobsTest {
 		DisplayAllErroActivity list = open(main, 5, DisplayAllErroActivity.class);
 		AutoListView rows = list.findViewById(R.id.autolistview);
 		AppDriver.waitFor("records", () -> rows.getCount() == 2 + 2);
-		assertEquals(Arrays.asList("安全生产基础考试一", "错题数：2"), row(rows, 1));
-		assertEquals(Arrays.asList("消防知识考试一", "错题数：1"), row(rows, 2));
+		assertEquals(Arrays.asList("安全生产基础考试一", "错题数：2"), AppDriver.row(rows, 1));
+		assertEquals(Arrays.asList("消防知识考试一", "错题数：1"), AppDriver.row(rows, 2));
 
 		AppDriver.tapItem(rows, 1);
 		MyErroDetailActivity detail = AppDriver.next(list, MyErroDetailActivity.class);
-		AppDriver.waitFor("wrong questions", () -> "1/2".equals(text(detail, R.id.exam_bottom_currentIndex)));
-		assertEquals("安全标志 . 单选题", text(detail, R.id.exam_titlebar_title));
+		AppDriver.waitFor("wrong questions", () -> "1/2".equals(AppDriver.text(detail, R.id.exam_bottom_currentIndex)));
+		assertEquals("安全标志 . 单选题", AppDriver.text(detail, R.id.exam_titlebar_title));
 		View check = detail.findViewById(R.id.exam_bottom_countdown);
 		check.performClick();
-		assertEquals("你的答案： B 错误 正确答案： A 解析： 禁止标志为红色带斜杠的圆形。", explanation(page(detail, 1)));
+		assertEquals("你的答案： B 错误 正确答案： A 解析： 禁止标志为红色带斜杠的圆形。", explanation(AppDriver.page(detail, 1)));
 		detail.onExamGoNext(null);
 		AppDriver.idle();
-		assertEquals("个人防护用品 . 多选题", text(detail, R.id.exam_titlebar_title));
+		assertEquals("个人防护用品 . 多选题", AppDriver.text(detail, R.id.exam_titlebar_title));
 		check.performClick();
-		assertEquals("你的答案： A 错误 正确答案： AC 解析： 安全帽和防护手套是个人防护用品。", explanation(page(detail, 2)));
+		assertEquals("你的答案： A 错误 正确答案： AC 解析： 安全帽和防护手套是个人防护用品。", explanation(AppDriver.page(detail, 2)));
 
 		detail.onExamSubmission(null);
-		assertEquals("收藏成功", customToast());
+		assertEquals("收藏成功", AppDriver.toast());
 		assertEquals(Map.of("1003", Set.of(3L)), collected());
 		AutoListView mine = open(main, 4, MyCollectListAcivity.class).findViewById(R.id.autolistview);
 		AppDriver.waitFor("collected question", () -> mine.getCount() == 1 + 2);
-		assertEquals(Arrays.asList("下列属于个人防护用品的是？", "所属知识点：个人防护用品"), row(mine, 1));
+		assertEquals(Arrays.asList("下列属于个人防护用品的是？", "所属知识点：个人防护用品"), AppDriver.row(mine, 1));
 	}
 
 	/** Taps a cell of the home grid and starts the screen it asks for. */
@@ -202,7 +199,7 @@ public class PracticeJobsTest {
 		AppDriver.waitFor("course media", () -> rows.getCount() == 10 + 2);
 		AppDriver.tapItem(rows, row);
 		DoPracticeActivity practice = AppDriver.next(list, DoPracticeActivity.class);
-		AppDriver.waitFor("questions", () -> "1/2".equals(text(practice, R.id.exam_bottom_currentIndex)));
+		AppDriver.waitFor("questions", () -> "1/2".equals(AppDriver.text(practice, R.id.exam_bottom_currentIndex)));
 		return practice;
 	}
 
@@ -221,30 +218,8 @@ public class PracticeJobsTest {
 	}
 
 	/** Pulls the list down past its header from the top and lets go. */
-	private static void pull(AutoListView list) {
-		list.setSelection(0);
-		AppDriver.idle();
-		int y = 20;
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 50, y + 240, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 50, y + 240, 0));
-	}
-
-	private static List<String> row(AutoListView list, int position) {
-		return AppDriver.texts(list.getAdapter().getView(position, null, list));
-	}
 
 	/** The pager page showing question n. */
-	private static View page(Activity screen, int n) {
-		ViewPager pager = screen.findViewById(R.id.guidePages);
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			TextView title = pager.getChildAt(i).findViewById(R.id.exam_body_question_title);
-			if (title != null && title.getText().toString().startsWith(n + ". ")) {
-				return pager.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no page for question " + n);
-	}
 
 	/** The explanation's texts, empty while it is hidden. */
 	private static String explanation(View page) {
@@ -256,16 +231,8 @@ public class PracticeJobsTest {
 		return ((ColorDrawable) cell.getBackground()).getColor() == Color.rgb(0x66, 0xBB, 0x6A);
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	private static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private static String customToast() {
-		return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
 	}
 
 	/** The "myCollected" preference: user → collected question ids. */
