@@ -26,11 +26,16 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Drives the app as a user would: from its launcher intent, through taps, with the stub server behind it. */
 public final class AppDriver {
+	/** The controller of each screen started here, to take it through the system's lifecycle calls. */
+	private static final Map<Activity, ActivityController<?>> CONTROLLERS = new HashMap<Activity, ActivityController<?>>();
+
 	private AppDriver() {
 	}
 
@@ -47,8 +52,9 @@ public final class AppDriver {
 		if (fragmentFlag != null) {
 			intent.putExtra("FragmentFlag", fragmentFlag.intValue());
 		}
-		MainFragmentActivity main = (MainFragmentActivity) Robolectric.buildActivity(
-				MainFragmentActivity.class, intent).setup().get();
+		ActivityController<MainFragmentActivity> controller = Robolectric.buildActivity(MainFragmentActivity.class, intent);
+		MainFragmentActivity main = controller.setup().get();
+		CONTROLLERS.put(main, controller);
 		idle();
 		return main;
 	}
@@ -82,8 +88,15 @@ public final class AppDriver {
 		assertTrue("started " + intent.getComponent(), intent.getComponent().getClassName().equals(expected.getName()));
 		ActivityController<T> controller = Robolectric.buildActivity(expected, intent);
 		T activity = controller.setup().get();
+		CONTROLLERS.put(activity, controller);
 		idle();
 		return activity;
+	}
+
+	/** The system's calls when the user leaves a screen for the one it started and comes back to it. */
+	public static void comeBack(Activity screen) {
+		CONTROLLERS.get(screen).pause().stop().restart().resume();
+		idle();
 	}
 
 	/** Taps the item at {@code position} of an AdapterView, making sure its row view exists. */

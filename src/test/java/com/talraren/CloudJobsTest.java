@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -126,14 +128,14 @@ public class CloudJobsTest {
 		waitForQuestion(detail, "火警电话是？");
 
 		// a rightward fling goes back one question
-		fling(detail.findViewById(R.id.guidePages), 150);
+		fling(detail.findViewById(R.id.guidePages), 150, 0);
 		waitForQuestion(detail, "使用干粉灭火器时应当？");
 		detail.onExamGoPre(null);
 		waitForQuestion(detail, "A类火灾是指哪类物质的火灾？");
 		detail.onExamGoPre(null);
 		assertEquals("已是第一题！", AppDriver.toast());
 		// a leftward fling goes forward
-		fling(detail.findViewById(R.id.guidePages), -150);
+		fling(detail.findViewById(R.id.guidePages), -150, 0);
 		waitForQuestion(detail, "使用干粉灭火器时应当？");
 	}
 
@@ -207,16 +209,20 @@ public class CloudJobsTest {
 		assertEquals(Arrays.asList(R.drawable.learn, R.drawable.uncontrol, R.drawable.unlearn, R.drawable.control,
 				R.drawable.unlearn), pictures(body, 2));
 
-		// the bottom loads page 2: every one of the 15 users once
+		// a fling to the bottom loads page 2 once: every one of the 15 users once, its dialog closed
 		LazyScrollView scroll = (LazyScrollView) atlas.findViewById(R.id.cloud_knowledge_atlas_sc);
-		scrollToBottom(scroll);
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		fling(scroll, 0, -300);
+		frames(atlas);
+		assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+		Dialog loading = ShadowDialog.getLatestDialog();
 		AppDriver.waitFor("page 2", () -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			return body.getChildCount() > 10;
 		});
 		assertEquals(USERS, firstCells(body));
+		assertFalse(loading.isShowing());
 		// the last page is in: the bottom asks for nothing more
-		Dialog loading = ShadowDialog.getLatestDialog();
 		scroll.scrollTo(0, 0);
 		scrollToBottom(scroll);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -284,15 +290,24 @@ public class CloudJobsTest {
 		return out;
 	}
 
-	/** A horizontal swipe of dx pixels over 50 ms. */
-	private static void fling(View view, float dx) {
+	/** A quick swipe of dx, dy pixels over 50 ms. */
+	private static void fling(View view, float dx, float dy) {
 		long t = SystemClock.uptimeMillis();
-		float x = 400, y = 200;
+		float x = 400, y = 200 - Math.min(dy, 0);
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x + dx / 2, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, x + dx, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x + dx, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x + dx / 2, y + dy / 2, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
 		AppDriver.idle();
+	}
+
+	/** Draws the screen once a frame for a second, as the display does: a fling's scroller moves at each draw. */
+	private static void frames(Activity screen) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 60; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			screen.getWindow().getDecorView().draw(canvas);
+		}
 	}
 
 	private static void scrollToBottom(LazyScrollView scroll) {

@@ -75,6 +75,8 @@ public class ExamJobsTest {
 		// pulling down reloads page 1
 		pull(list);
 		waitFor("page 1 again", () -> list.getCount() == 10 + 2);
+		list.setSelection(list.getCount() - 2);
+		waitFor("page 2 again", () -> list.getCount() == 12 + 2);
 
 		tapItem(list, 1);
 		PaperDetailActivity detail = next(papers, PaperDetailActivity.class);
@@ -90,6 +92,11 @@ public class ExamJobsTest {
 		detail.onExamGoPre(null);
 		assertEquals("您尚未登录", toast());
 		assertNull(shadowOf(detail).getNextStartedActivity());
+		// back from the paper: page 1 again
+		Object shown = list.getAdapter().getItem(1);
+		AppDriver.comeBack(papers);
+		waitFor("reload on return", () -> list.getAdapter().getItem(1) != shown);
+		assertEquals(Arrays.asList("安全生产基础考试一", "所属课程：安全生产基础"), row(list, 1));
 	}
 
 	@Test

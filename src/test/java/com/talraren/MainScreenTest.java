@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -26,6 +27,7 @@ import com.talraren.clouddata.ExamedPaperListActivity;
 import com.talraren.clouddata.KnowLedgeAtlasActivity;
 import com.talraren.datacount.DataCountActivity;
 import com.talraren.examactivity.ExamResultActivity;
+import com.talraren.examactivity.PaperDetailActivity;
 import com.talraren.examactivity.PaperListActivity;
 import com.talraren.mainpage.MainFragmentActivity;
 import com.talraren.mycollect.MyCollectListAcivity;
@@ -41,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** The main screen (user 1001 张三): tabs, the home and cloud grids, and the settings. */
@@ -59,6 +62,15 @@ public class MainScreenTest {
 		ListView papers = paperList(main);
 		assertEquals(Arrays.asList("安全生产基础考试一", "所属课程：安全生产基础"),
 				AppDriver.texts(papers.getAdapter().getView(1, null, papers)));
+		// page 2, a paper and back: page 1 again
+		papers.setSelection(papers.getCount() - 2);
+		AppDriver.waitFor("page 2", () -> rows(papers) == 12);
+		AppDriver.tapItem(papers, 1);
+		AppDriver.next(main, PaperDetailActivity.class);
+		Object shown = papers.getAdapter().getItem(1);
+		AppDriver.comeBack(main);
+		AppDriver.waitFor("reload on return", () -> papers.getAdapter().getItem(1) != shown);
+		assertEquals(Arrays.asList("安全生产基础考试一", "所属课程：安全生产基础"), AppDriver.row(papers, 1));
 
 		tab(main, R.id.radio_cloud);
 		assertEquals(Arrays.asList("云端错题库", "难度分析", "知识图谱"), titles(main.findViewById(R.id.gv_cloud_data)));
@@ -71,10 +83,22 @@ public class MainScreenTest {
 
 	@Test
 	public void fragmentFlagOpensThatTab() {
-		MainFragmentActivity exam = AppDriver.start("1001", "张三", 2);
-		assertTrue(((RadioButton) exam.findViewById(R.id.radio_exam)).isChecked());
-		paperList(exam);
-		assertNull(exam.findViewById(R.id.gv_mainpag));
+		List<Throwable> died = Collections.synchronizedList(new ArrayList<Throwable>());
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> died.add(e));
+		try {
+			// the loader threads wait for the message pool until the start has run, as on a busy device
+			MainFragmentActivity exam;
+			synchronized (Message.sPoolSync) {
+				exam = AppDriver.start("1001", "张三", 2);
+			}
+			assertTrue(((RadioButton) exam.findViewById(R.id.radio_exam)).isChecked());
+			paperList(exam);
+			assertNull(exam.findViewById(R.id.gv_mainpag));
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertEquals(Collections.emptyList(), died);
 
 		MainFragmentActivity cloud = AppDriver.start("1001", "张三", 3);
 		assertTrue(((RadioButton) cloud.findViewById(R.id.radio_cloud)).isChecked());

@@ -194,6 +194,7 @@ public class PaperListActivity extends Activity implements OnRefreshListener,OnL
     protected void onResume() {
     	super.onResume();
     	if(isNeedReolad) {
+    		pageNum=1;
     		loadData(0);
     		isNeedReolad=false;
     	}

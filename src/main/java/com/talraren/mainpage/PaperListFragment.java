@@ -81,12 +81,13 @@ public class PaperListFragment extends Fragment implements AutoListView.OnRefres
 	
 	private void loadData(final int what) {
 		// 在子线程中从服务器获取试卷列表
+		final int pageSize = listView.getPageSize();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Message msg = handler.obtainMessage();
 				msg.what = what; //0为首次加载和下拉刷新时加载的数据，1为上拉加载更多的数据
-				msg.obj = getPaperListFromService(pageNum, listView.getPageSize(), MainFragmentActivity.jobno);
+				msg.obj = getPaperListFromService(pageNum, pageSize, MainFragmentActivity.jobno);
 				handler.sendMessage(msg);
 			}
 		}).start();
@@ -217,6 +218,7 @@ public class PaperListFragment extends Fragment implements AutoListView.OnRefres
 		super.onResume();
 
 		if (isNeedReload) {
+			pageNum = 1;
 			loadData(0);
 			isNeedReload = false;
 		}

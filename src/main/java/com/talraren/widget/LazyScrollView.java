@@ -13,6 +13,8 @@ public class LazyScrollView extends ScrollView {
 	// 被滚动的子控件
 	private View view;
 	private OnScrollListener onScrollListener;
+	// 上次滚动时是否已在底部
+	private boolean atBottom;
 
 	public LazyScrollView(Context context) {
 		super(context);
@@ -41,9 +43,13 @@ public class LazyScrollView extends ScrollView {
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		super.onScrollChanged(l, t, oldl, oldt);
 		if (view != null) {
-			if (view.getMeasuredHeight() <= t + getHeight()) {
-				// 滚到底部
-				onScrollListener.onBottom();
+			boolean wasAtBottom = atBottom;
+			atBottom = view.getMeasuredHeight() <= t + getHeight();
+			if (atBottom) {
+				// 滚到底部：只在到达时通知一次，停在底部时不再通知
+				if (!wasAtBottom) {
+					onScrollListener.onBottom();
+				}
 			} else if (t == 0) {
 				// 滚到顶部
 				onScrollListener.onTop();
