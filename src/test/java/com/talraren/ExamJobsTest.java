@@ -6,7 +6,6 @@ import static com.talraren.AppDriver.pull;
 import static com.talraren.AppDriver.row;
 import static com.talraren.AppDriver.tapItem;
 import static com.talraren.AppDriver.text;
-import static com.talraren.AppDriver.texts;
 import static com.talraren.AppDriver.toast;
 import static com.talraren.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -86,7 +85,7 @@ public class ExamJobsTest {
 				{ "及格分数：", "60.0分" }, { "说明信息：", "单选、多选、判断各有，共四题。" } };
 		assertEquals(7, rows.getAdapter().getCount());
 		for (int i = 0; i < 7; i++) {
-			assertEquals(Arrays.asList(expected[i]), texts(rows.getAdapter().getView(i, null, rows)));
+			assertEquals(Arrays.asList(expected[i]), row(rows, i));
 		}
 		waitFor("questions", () -> ReflectionHelpers.getField(detail, "questionGson") != null);
 		detail.onExamGoPre(null);

@@ -60,8 +60,7 @@ public class MainScreenTest {
 
 		tab(main, R.id.radio_exam);
 		ListView papers = paperList(main);
-		assertEquals(Arrays.asList("安全生产基础考试一", "所属课程：安全生产基础"),
-				AppDriver.texts(papers.getAdapter().getView(1, null, papers)));
+		assertEquals(Arrays.asList("安全生产基础考试一", "所属课程：安全生产基础"), AppDriver.row(papers, 1));
 		// page 2, a paper and back: page 1 again
 		papers.setSelection(papers.getCount() - 2);
 		AppDriver.waitFor("page 2", () -> rows(papers) == 12);
@@ -78,7 +77,7 @@ public class MainScreenTest {
 		tab(main, R.id.radio_sysset);
 		ListView settings = (ListView) main.findViewById(R.id.lv_perChoose);
 		assertEquals(1, settings.getCount());
-		assertTrue(AppDriver.texts(settings.getAdapter().getView(0, null, settings)).contains("版本升级"));
+		assertTrue(AppDriver.row(settings, 0).contains("版本升级"));
 	}
 
 	@Test
