@@ -1,5 +1,6 @@
 package com.talraren;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 
 import com.talraren.mainpage.MainFragmentActivity;
+import com.talraren.utils.ToastUtils;
 import com.test.guide.R;
 
 import org.robolectric.Robolectric;
@@ -25,16 +27,32 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Drives the app as a user would: from its launcher intent, through taps, with the stub server behind it. */
 public final class AppDriver {
 	/** The controller of each screen started here, to take it through the system's lifecycle calls. */
 	private static final Map<Activity, ActivityController<?>> CONTROLLERS = new HashMap<Activity, ActivityController<?>>();
+	/** What killed a thread since the app's last start. */
+	private static final List<Throwable> DEATHS = new CopyOnWriteArrayList<Throwable>();
 
 	private AppDriver() {
 	}
@@ -43,6 +61,10 @@ public final class AppDriver {
 	public static MainFragmentActivity start(String jobNo, String name, Integer fragmentFlag) {
 		// 设备的屏幕处于触摸模式，翻页按钮的arrowScroll依赖于此
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		// ToastUtils keeps its Toast in a static field, which outlives one test's application
+		ToastUtils.toast = null;
+		DEATHS.clear();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> DEATHS.add(e));
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Bundle bundle = new Bundle();
@@ -80,6 +102,18 @@ public final class AppDriver {
 		}
 	}
 
+	/**
+	 * Waits until no other thread runs the app's code, handles what they posted, and fails if a thread has
+	 * died since the start.
+	 */
+	public static void settle() {
+		waitFor("the app's threads", () -> Thread.getAllStackTraces().entrySet().stream()
+				.noneMatch(e -> e.getKey() != Thread.currentThread() && Arrays.stream(e.getValue())
+						.anyMatch(frame -> frame.getClassName().matches("com\\.talraren\\.\\w+\\..*"))));
+		idle();
+		assertEquals(Collections.emptyList(), DEATHS);
+	}
+
 	/** Starts the activity that {@code from} asked for, as the system would. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T next(Activity from, Class<T> expected) {
@@ -91,6 +125,12 @@ public final class AppDriver {
 		CONTROLLERS.put(activity, controller);
 		idle();
 		return activity;
+	}
+
+	/** The system's calls when a finished screen goes away. */
+	public static void destroy(Activity screen) {
+		CONTROLLERS.get(screen).pause().stop().destroy();
+		idle();
 	}
 
 	/** The system's calls when the user leaves a screen for the one it started and comes back to it. */
@@ -164,6 +204,99 @@ public final class AppDriver {
 			for (int i = 0; i < group.getChildCount(); i++) {
 				collect(group.getChildAt(i), out);
 			}
+		}
+	}
+
+	/**
+	 * An exam server for the error paths: while it is open, the JVM's proxy setting points at it in place of
+	 * the stub. A request whose "action?query" starts with a key given to {@link #reply} gets that body; one
+	 * with a key given to {@link #hold} first waits for {@link #release}; any other request gets a 404.
+	 */
+	public static final class ScriptedServer implements AutoCloseable {
+		private final String stubPort = System.getProperty("http.proxyPort");
+		private final ServerSocket socket;
+		private final Map<String, String> bodies = new ConcurrentHashMap<String, String>();
+		private final Map<String, CountDownLatch> holds = new ConcurrentHashMap<String, CountDownLatch>();
+		/** Each request's "action?query", then its body after a space where it has one. */
+		public final List<String> requests = new CopyOnWriteArrayList<String>();
+
+		public ScriptedServer() throws IOException {
+			socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+			Thread accept = new Thread(() -> {
+				while (!socket.isClosed()) {
+					try {
+						Socket client = socket.accept();
+						new Thread(() -> answer(client)).start();
+					} catch (IOException closed) {
+						return;
+					}
+				}
+			});
+			accept.setDaemon(true);
+			accept.start();
+			System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+		}
+
+		public ScriptedServer reply(String key, String body) {
+			bodies.put(key, body);
+			return this;
+		}
+
+		public ScriptedServer hold(String key) {
+			holds.put(key, new CountDownLatch(1));
+			return this;
+		}
+
+		public void release(String key) {
+			holds.get(key).countDown();
+		}
+
+		/** Waits until a request starting with {@code key} has come in. */
+		public void awaitRequest(String key) {
+			waitFor("a request " + key, () -> requests.stream().anyMatch(r -> r.startsWith(key)));
+		}
+
+		@SuppressWarnings("deprecation")
+		private void answer(Socket client) {
+			try (Socket s = client) {
+				DataInputStream in = new DataInputStream(new BufferedInputStream(s.getInputStream()));
+				String target = in.readLine().split(" ")[1];
+				int length = 0;
+				for (String header = in.readLine(); !header.isEmpty(); header = in.readLine()) {
+					if (header.toLowerCase().startsWith("content-length:")) {
+						length = Integer.parseInt(header.substring(15).trim());
+					}
+				}
+				byte[] body = new byte[length];
+				in.readFully(body);
+				String request = target.substring(target.indexOf("/fe/") + 4);
+				requests.add(length == 0 ? request : request + " " + new String(body, StandardCharsets.UTF_8));
+				for (Map.Entry<String, CountDownLatch> hold : holds.entrySet()) {
+					if (request.startsWith(hold.getKey())) {
+						hold.getValue().await(15, TimeUnit.SECONDS);
+					}
+				}
+				String reply = null;
+				for (Map.Entry<String, String> entry : bodies.entrySet()) {
+					if (request.startsWith(entry.getKey())) {
+						reply = entry.getValue();
+					}
+				}
+				byte[] out = reply == null ? new byte[0] : reply.getBytes(StandardCharsets.UTF_8);
+				OutputStream response = s.getOutputStream();
+				response.write(("HTTP/1.1 " + (reply == null ? "404 Not Found" : "200 OK") + "\r\nContent-Length: "
+						+ out.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+				response.write(out);
+			} catch (IOException | InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+
+		@Override
+		public void close() throws IOException {
+			holds.values().forEach(CountDownLatch::countDown);
+			System.setProperty("http.proxyPort", stubPort);
+			socket.close();
 		}
 	}
 }

@@ -45,13 +45,16 @@ import com.test.guide.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** The cloud tab's jobs (issue 9) as user 1011 陈明, on the stub's data; posts only on course 3 (paper 9). */
@@ -168,13 +171,11 @@ public class CloudJobsTest {
 	}
 
 	@Test
-	public void cloudReportsWithoutCourseDataSayLoadingFailed() {
+	public void cloudReportsWithoutCourseDataSayLoadingFailed() throws IOException {
 		MainFragmentActivity main = AppDriver.start("1011", "陈明", 3);
 		GridView cells = (GridView) main.findViewById(R.id.gv_cloud_data);
-		String port = System.getProperty("http.proxyPort");
-		// the stub can't be reached: HttpUtil throws, the course list is null
-		System.setProperty("http.proxyPort", "1");
-		try {
+		// the course list fails: HttpUtil throws, the course list is null
+		try (AppDriver.ScriptedServer server = new AppDriver.ScriptedServer()) {
 			AppDriver.tapItem(cells, 1);
 			CloudDifficlutReportActivity report = AppDriver.next(main, CloudDifficlutReportActivity.class);
 			assertEquals("获取数据失败", AppDriver.toast());
@@ -185,8 +186,127 @@ public class CloudJobsTest {
 			KnowLedgeAtlasActivity atlas = AppDriver.next(main, KnowLedgeAtlasActivity.class);
 			assertEquals(View.GONE, atlas.findViewById(R.id.extra_Knowledge_explain_content_atlas).getVisibility());
 			assertNull(((ListView) atlas.findViewById(R.id.extra_learn_main_listview_atlas)).getAdapter());
-		} finally {
-			System.setProperty("http.proxyPort", port);
+
+			// no courses at all: both screens show an empty list and load nothing
+			server.reply("androidExamInfo_courseSimpleList.action", "[]");
+			AppDriver.tapItem(cells, 1);
+			CloudDifficlutReportActivity none = AppDriver.next(main, CloudDifficlutReportActivity.class);
+			assertEquals(0, ((ListView) none.findViewById(R.id.extra_learn_main_listview)).getAdapter().getCount());
+			AppDriver.tapItem(cells, 2);
+			KnowLedgeAtlasActivity noAtlas = AppDriver.next(main, KnowLedgeAtlasActivity.class);
+			assertEquals(0, ((ListView) noAtlas.findViewById(R.id.extra_learn_main_listview_atlas)).getAdapter().getCount());
+			AppDriver.settle();
+			assertEquals(4, server.requests.size());
+		}
+	}
+
+	@Test
+	public void difficultyChartKeepsToTheChosenCourseThroughShortLateAndFailedReplies() throws IOException {
+		CloudDifficlutReportActivity report = openCloud(1, CloudDifficlutReportActivity.class);
+		ListView courses = (ListView) report.findViewById(R.id.extra_learn_main_listview);
+		FrameLayout chart = (FrameLayout) report.findViewById(R.id.extra_learn_main_mfragment);
+		AppDriver.waitFor("course 1 chart", () -> chart.findViewById(R.id.extra_learn_map_Lineview) != null);
+		String late = "androidExamInfo_getRightRate.action?courseid=2";
+		try (AppDriver.ScriptedServer server = new AppDriver.ScriptedServer()) {
+			// course 2's reply comes after course 3's; this user has no rows of course 3
+			server.hold(late).reply(late, "[[\"6\",\"电路基础\",\"0.5\"]]")
+					.reply("androidExamInfo_getRightRate.action?courseid=3", "[[\"10\",\"火灾分类\",\"0.5\"],[\"11\",\"灭火器使用\",\"1\"]]")
+					.reply("androidExamInfo_getRightRateByUserId.action?courseid=3", "[]");
+			AppDriver.tapItem(courses, 1);
+			server.awaitRequest(late);
+			AppDriver.tapItem(courses, 2);
+			AppDriver.waitFor("course 3 chart", () -> chart.findViewById(R.id.extra_learn_map_Lineview) != null
+					&& "火灾分类".equals(((String[]) field(chart.findViewById(R.id.extra_learn_map_Lineview), "titleArr"))[0]));
+			LearnMapChart lines = (LearnMapChart) chart.findViewById(R.id.extra_learn_map_Lineview);
+			assertArrayEquals(new float[] { 0.5f, 1f }, (float[]) field(lines, "scoreAvgArr"), 0f);
+			assertArrayEquals(new float[2], (float[]) field(lines, "scoreArr"), 0f);
+			server.release(late);
+			AppDriver.settle();
+			assertSame(lines, chart.findViewById(R.id.extra_learn_map_Lineview));
+			assertArrayEquals(new String[] { "火灾分类", "灭火器使用" }, (String[]) field(lines, "titleArr"));
+
+			// course 1 fails, and the user goes back before its reply
+			server.hold("androidExamInfo_getRightRate.action?courseid=1");
+			AppDriver.tapItem(courses, 0);
+			server.awaitRequest("androidExamInfo_getRightRate.action?courseid=1");
+			report.goBack(null);
+			server.release("androidExamInfo_getRightRate.action?courseid=1");
+			AppDriver.settle();
+		}
+	}
+
+	@Test
+	public void learnMapChartDrawsUnevenCurvesAndTakesTouchesOnA1080PixelScreen() {
+		// 1080 px wide at density 3: DensityUtil takes the 1000-1199 px band's rate 3.7
+		RuntimeEnvironment.setQualifiers("w360dp-h640dp-xxhdpi");
+		// fewer user scores than the seven averages the chart starts with
+		LearnMapChart fewer = new LearnMapChart(RuntimeEnvironment.getApplication(), new String[] { "a", "b", "c" },
+				new float[] { 0.5f, 1f, 0f });
+		drawAndTouch(fewer);
+		assertEquals(41f, (float) field(fewer, "xdingchang"), 0f);
+		// more user scores than averages
+		LearnMapChart more = new LearnMapChart(RuntimeEnvironment.getApplication());
+		more.setScoreAvgArr(new float[] { 0.5f, 0.2f });
+		drawAndTouch(more);
+	}
+
+	@Test
+	public void knowledgeAtlasClosesItsDialogAndShowsAnEmptyAtlasWhenARequestFails() throws IOException {
+		KnowLedgeAtlasActivity atlas = openCloud(2, KnowLedgeAtlasActivity.class);
+		AppDriver.waitFor("atlas", () -> atlas.findViewById(R.id.cloud_Knowledge_tupu_body) != null);
+		TableLayout body = (TableLayout) atlas.findViewById(R.id.cloud_Knowledge_tupu_body);
+		try (AppDriver.ScriptedServer server = new AppDriver.ScriptedServer()) {
+			// page 2 fails
+			fling(atlas.findViewById(R.id.cloud_knowledge_atlas_sc), 0, -300);
+			frames(atlas);
+			Dialog loading = ShadowDialog.getLatestDialog();
+			server.awaitRequest("androidExamInfo_getKnowLedgeAtlas.action?courseid=1&pageNum=2");
+			AppDriver.waitFor("the dialog closed", () -> !loading.isShowing());
+			assertEquals(10, body.getChildCount());
+
+			// course 2's atlas fails
+			AppDriver.tapItem((ListView) atlas.findViewById(R.id.extra_learn_main_listview_atlas), 1);
+			server.awaitRequest("androidExamInfo_getKnowLedgeAtlas.action?courseid=2");
+			AppDriver.settle();
+			assertEquals(Collections.emptyList(), AppDriver.texts(atlas.findViewById(R.id.extra_Knowledge_tupu_tableTag_content)));
+			assertEquals(0, ((TableLayout) atlas.findViewById(R.id.cloud_Knowledge_tupu_body)).getChildCount());
+		}
+	}
+
+	@Test
+	public void errorBankSurvivesFailedRepliesAndLeavingDuringALoad() throws IOException {
+		ExamedPaperListActivity papers = openCloud(0, ExamedPaperListActivity.class);
+		ListView paperList = (ListView) papers.findViewById(R.id.examlist_listview);
+		AppDriver.waitFor("examined papers", () -> paperList.getAdapter().getCount() >= 6);
+		ListView questions = openPaper(papers, 3);
+		try (AppDriver.ScriptedServer server = new AppDriver.ScriptedServer()) {
+			// back from a question before it has come
+			server.hold("androidExamDetail_cloudErrorDetail.action");
+			AppDriver.tapItem(questions, 0);
+			CloudErrorQuestionDetailActivity detail = AppDriver.next((Activity) questions.getContext(),
+					CloudErrorQuestionDetailActivity.class);
+			server.awaitRequest("androidExamDetail_cloudErrorDetail.action");
+			detail.goBack(null);
+			server.release("androidExamDetail_cloudErrorDetail.action");
+			AppDriver.settle();
+
+			// a paper's wrong questions fail: an empty list
+			AppDriver.tapItem(paperList, 3);
+			CloudErrorQuestionListActivity wrong = AppDriver.next(papers, CloudErrorQuestionListActivity.class);
+			AppDriver.settle();
+			assertEquals(0, ((ListView) wrong.findViewById(R.id.exam_result_listview)).getAdapter().getCount());
+
+			// a refresh that fails leaves no rows behind
+			AppDriver.pull(paperList);
+			AppDriver.waitFor("the failed refresh", () -> paperList.getAdapter().getCount() == 2);
+
+			// back from the list before its first page has come
+			server.hold("androidExamInfo_examedPaperList.action");
+			ExamedPaperListActivity leaving = openCloud(0, ExamedPaperListActivity.class);
+			server.awaitRequest("androidExamInfo_examedPaperList.action");
+			leaving.goBack(null);
+			server.release("androidExamInfo_examedPaperList.action");
+			AppDriver.settle();
 		}
 	}
 
@@ -349,6 +469,16 @@ public class CloudJobsTest {
 			out.add(shadowOf(row.getChildAt(i).getBackground()).getCreatedFromResId());
 		}
 		return out;
+	}
+
+	/** Lays a chart out on the screen, draws it, and presses and lifts a finger on it. */
+	private static void drawAndTouch(LearnMapChart chart) {
+		chart.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+		chart.layout(0, 0, 1080, 600);
+		chart.draw(new Canvas(Bitmap.createBitmap(1080, 600, Bitmap.Config.ARGB_8888)));
+		chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		chart.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 100, 300, 0));
 	}
 
 	/** A private field the screen shows no other way (chart data, popup, loaded questions). */

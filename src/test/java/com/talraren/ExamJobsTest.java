@@ -26,6 +26,9 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.talraren.datacount.DataCountActivity;
 import com.talraren.examactivity.ExamActivity;
 import com.talraren.examactivity.ExamResultActivity;
@@ -44,9 +47,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Issue 7: exam papers, taking an exam, scores and statistics, as user 1009 郑一 on paper 1
@@ -201,6 +207,73 @@ public class ExamJobsTest {
 		ExamResultActivity results = next(exam, ExamResultActivity.class);
 		assertEquals(Arrays.asList("安全生产基础考试一", "60.0分", "75.0分", "通过", "2.0分"),
 				lastRow(results, R.id.listview).subList(1, 6));
+	}
+
+	@Test
+	public void paperScreensSurviveBadRepliesAndStartOnlyWithTheQuestions() throws IOException {
+		MainFragmentActivity main = AppDriver.start("1009", "郑一", null);
+		try (AppDriver.ScriptedServer server = new AppDriver.ScriptedServer()) {
+			// the paper list's reply is an error page, not JSON
+			server.reply("android_paperList.action", "<html><body>Service Unavailable</body></html>");
+			tapItem((GridView) main.findViewById(R.id.gv_mainpag), 1);
+			PaperListActivity broken = next(main, PaperListActivity.class);
+			server.awaitRequest("android_paperList.action");
+			AppDriver.settle();
+			assertEquals(2, ((ListView) broken.findViewById(R.id.autolistview)).getCount());
+		}
+		PaperListActivity papers = openPaperList(main);
+		try (AppDriver.ScriptedServer server = new AppDriver.ScriptedServer()) {
+			// 开始考试 before the questions have come, then back before they come
+			server.hold("android_getAllQuestion.action");
+			tapItem((ListView) papers.findViewById(R.id.autolistview), 1);
+			PaperDetailActivity detail = next(papers, PaperDetailActivity.class);
+			server.awaitRequest("android_getAllQuestion.action");
+			detail.onExamGoPre(null);
+			assertEquals("试题尚未加载", toast());
+			assertNull(shadowOf(detail).getNextStartedActivity());
+			detail.goBack(null);
+			AppDriver.destroy(detail);
+			server.release("android_getAllQuestion.action");
+			AppDriver.settle();
+		}
+	}
+
+	@Test
+	public void failedUploadKeepsTheExamAndEachQuestionGetsItsOwnTime() throws IOException {
+		MainFragmentActivity main = AppDriver.start("1009", "郑一", null);
+		ExamActivity exam = openExam(main).get();
+		// 3 s on question 1, 5 s on question 2, 2 s on question 3
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		exam.onExamGoNext(null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		exam.onExamGoNext(null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		try (AppDriver.ScriptedServer server = new AppDriver.ScriptedServer()) {
+			submit(exam);
+			assertEquals("网络异常，交卷失败", toast());
+			assertFalse(exam.isFinishing());
+			assertNull(shadowOf(exam).getNextStartedActivity());
+
+			server.reply("androidExamInfo_addTestResult.action", "");
+			submit(exam);
+			assertEquals(ExamResultActivity.class.getName(),
+					shadowOf(exam).getNextStartedActivity().getComponent().getClassName());
+			String posted = server.requests.get(1);
+			JsonObject examInfo = JsonParser.parseString(posted.substring(posted.indexOf(' ') + 1)).getAsJsonObject();
+			Map<Long, Long> usetimes = new HashMap<Long, Long>();
+			for (JsonElement detail : examInfo.getAsJsonArray("examDetails")) {
+				JsonObject d = detail.getAsJsonObject();
+				usetimes.put(d.getAsJsonObject("question").get("id").getAsLong(), d.get("usetime").getAsLong());
+			}
+			// paper 1's pages: q1, q3, q2, q7
+			assertEquals(Map.of(1L, 3L, 3L, 5L, 2L, 2L, 7L, 0L), usetimes);
+		}
+	}
+
+	private static void submit(ExamActivity exam) {
+		exam.onExamSubmission(null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppDriver.idle();
 	}
 
 	private static PaperListActivity openPaperList(MainFragmentActivity main) {

@@ -43,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 /** The main screen (user 1001 张三): tabs, the home and cloud grids, and the settings. */
@@ -82,22 +81,15 @@ public class MainScreenTest {
 
 	@Test
 	public void fragmentFlagOpensThatTab() {
-		List<Throwable> died = Collections.synchronizedList(new ArrayList<Throwable>());
-		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> died.add(e));
-		try {
-			// the loader threads wait for the message pool until the start has run, as on a busy device
-			MainFragmentActivity exam;
-			synchronized (Message.sPoolSync) {
-				exam = AppDriver.start("1001", "张三", 2);
-			}
-			assertTrue(((RadioButton) exam.findViewById(R.id.radio_exam)).isChecked());
-			paperList(exam);
-			assertNull(exam.findViewById(R.id.gv_mainpag));
-		} finally {
-			Thread.setDefaultUncaughtExceptionHandler(before);
+		// the loader threads wait for the message pool until the start has run, as on a busy device
+		MainFragmentActivity exam;
+		synchronized (Message.sPoolSync) {
+			exam = AppDriver.start("1001", "张三", 2);
 		}
-		assertEquals(Collections.emptyList(), died);
+		assertTrue(((RadioButton) exam.findViewById(R.id.radio_exam)).isChecked());
+		paperList(exam);
+		assertNull(exam.findViewById(R.id.gv_mainpag));
+		AppDriver.settle();
 
 		MainFragmentActivity cloud = AppDriver.start("1001", "张三", 3);
 		assertTrue(((RadioButton) cloud.findViewById(R.id.radio_cloud)).isChecked());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.talraren.domain.ExamInfoErrorArd;
 import com.talraren.mainpage.MainFragmentActivity;
 import com.talraren.mycollect.MyCollectDetailActivity;
 import com.talraren.mycollect.MyCollectListAcivity;
@@ -23,31 +25,25 @@ import com.talraren.practice.DoPracticeActivity;
 import com.talraren.practice.PracticeListActivity;
 import com.talraren.showerroinfo.DisplayAllErroActivity;
 import com.talraren.showerroinfo.MyErroDetailActivity;
-import com.talraren.utils.ToastUtils;
 import com.talraren.widget.AutoListView;
 import com.test.guide.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
 /** Practice, my collection and my wrong questions, run from the app's start against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class PracticeJobsTest {
-
-	@Before
-	public void freshToast() {
-		// ToastUtils keeps its Toast in a static field, which outlives one test's application
-		ToastUtils.toast = null;
-	}
 
 	@Test
 	public void practiceListsCourseMediaAndPractisesItsQuestions() {
@@ -186,6 +182,96 @@ public class PracticeJobsTest {
 		assertEquals(Arrays.asList("下列属于个人防护用品的是？", "所属知识点：个人防护用品"), AppDriver.row(mine, 1));
 	}
 
+	@Test
+	public void myCollectionPagesItsQuestionsOnceAndSurvivesLeavingDuringALoad() throws IOException {
+		MainFragmentActivity main = AppDriver.start("1012", "褚亮", null);
+		main.getSharedPreferences("shared_pref", Context.MODE_PRIVATE).edit()
+				.putString("myCollected", "{\"1012\":[1,2,3,4,5,6,7,8,9,10,11,12]}").commit();
+		AutoListView rows = open(main, 4, MyCollectListAcivity.class).findViewById(R.id.autolistview);
+		AppDriver.waitFor("page 1", () -> rows.getCount() == 10 + 2);
+		rows.setSelection(rows.getCount() - 2);
+		AppDriver.waitFor("page 2", () -> rows.getCount() == 12 + 2);
+		Set<String> questions = new HashSet<String>();
+		for (int i = 1; i <= 12; i++) {
+			questions.add(AppDriver.row(rows, i).get(0));
+		}
+		assertEquals(12, questions.size());
+
+		try (AppDriver.ScriptedServer server = new AppDriver.ScriptedServer()) {
+			server.hold("androidQuestion_getAllQuestion.action");
+			MyCollectListAcivity leaving = open(main, 4, MyCollectListAcivity.class);
+			server.awaitRequest("androidQuestion_getAllQuestion.action");
+			leaving.goBack(null);
+			server.release("androidQuestion_getAllQuestion.action");
+			AppDriver.settle();
+		}
+	}
+
+	@Test
+	public void practiceAndWrongQuestionsWithoutQuestionsSayWhy() throws IOException {
+		MainFragmentActivity main = AppDriver.start("1003", "王五", null);
+		try (AppDriver.ScriptedServer server = new AppDriver.ScriptedServer()) {
+			// the course media list's reply is an error page, not JSON
+			server.reply("androidMedia_list.action", "<html><body>Service Unavailable</body></html>");
+			PracticeListActivity broken = open(main, 0, PracticeListActivity.class);
+			server.awaitRequest("androidMedia_list.action");
+			AppDriver.settle();
+			assertEquals(2, ((AutoListView) broken.findViewById(R.id.autolistview)).getCount());
+		}
+		// the practice list takes one tap a second: a list for each course media
+		AutoListView media = courseMedia(main);
+		AutoListView media2 = courseMedia(main);
+		DisplayAllErroActivity records = open(main, 5, DisplayAllErroActivity.class);
+		AutoListView wrong = records.findViewById(R.id.autolistview);
+		AppDriver.waitFor("records", () -> wrong.getCount() == 2 + 2);
+		try (AppDriver.ScriptedServer server = new AppDriver.ScriptedServer()) {
+			// course media 1 has no questions; course media 2's request fails
+			server.reply("androidMedia_getAllQuestion.action?id=1", "[]");
+			assertWithoutQuestions(media, 1, DoPracticeActivity.class, "暂无试题");
+			assertWithoutQuestions(media2, 2, DoPracticeActivity.class, "获取数据失败");
+			// record 2 has no wrong questions left; record 8's request fails
+			server.reply("androidExamInfo_errorQuestionList.action?examInfoId=2&", "[]");
+			assertWithoutQuestions(wrong, 1, MyErroDetailActivity.class, "暂无错题");
+			assertWithoutQuestions(wrong, 2, MyErroDetailActivity.class, "获取数据失败");
+		}
+	}
+
+	@Test
+	public void wrongQuestionRecordsOpenTheirOwnEntryOnEveryPage() throws IOException {
+		MainFragmentActivity main = AppDriver.start("1003", "王五", null);
+		StringBuilder page1 = new StringBuilder();
+		for (int id = 101; id <= 110; id++) {
+			// record 103 has no wrong question, so it isn't listed
+			page1.append(page1.length() == 0 ? "[" : ",").append("{\"id\":").append(id)
+					.append(",\"name\":\"试卷").append(id).append("\",\"errorNum\":").append(id == 103 ? 0 : 1).append("}");
+		}
+		try (AppDriver.ScriptedServer server = new AppDriver.ScriptedServer()) {
+			server.reply("androidExamInfo_examInfoErrorList.action?pageNum=1&", page1 + "]")
+					.reply("androidExamInfo_examInfoErrorList.action?pageNum=2&",
+							"[{\"id\":111,\"name\":\"试卷111\",\"errorNum\":2},{\"id\":112,\"name\":\"试卷112\",\"errorNum\":1}]");
+			DisplayAllErroActivity list = open(main, 5, DisplayAllErroActivity.class);
+			AutoListView rows = list.findViewById(R.id.autolistview);
+			AppDriver.waitFor("page 1", () -> rows.getCount() >= 9 + 2);
+			rows.setSelection(rows.getCount() - 2);
+			AppDriver.waitFor("page 2", () -> rows.getCount() == 11 + 2);
+			assertEquals(Arrays.asList("试卷111", "错题数：2"), AppDriver.row(rows, 10));
+			AppDriver.tapItem(rows, 10);
+			Intent opened = shadowOf(list).getNextStartedActivity();
+			assertEquals(111L, opened.getLongExtra("examInfoId", 0));
+			assertEquals("试卷111", new Gson().fromJson(opened.getStringExtra("examInfoJson"), ExamInfoErrorArd.class).getName());
+		}
+	}
+
+	/** Opens row {@code row}'s questions: the user is told why there are none, and the buttons that need them are gone. */
+	private static void assertWithoutQuestions(AutoListView list, int row, Class<? extends Activity> screen, String why) {
+		AppDriver.tapItem(list, row);
+		Activity questions = AppDriver.next((Activity) list.getContext(), screen);
+		AppDriver.settle();
+		assertEquals(why, AppDriver.toast());
+		assertEquals(View.INVISIBLE, questions.findViewById(R.id.exam_bottom_layout).getVisibility());
+		assertFalse(questions.findViewById(R.id.exam_titlebar_submission).isShown());
+	}
+
 	/** Taps a cell of the home grid and starts the screen it asks for. */
 	private static <T extends Activity> T open(MainFragmentActivity main, int cell, Class<T> screen) {
 		AppDriver.tapItem((GridView) main.findViewById(R.id.gv_mainpag), cell);
@@ -194,13 +280,18 @@ public class PracticeJobsTest {
 
 	/** Opens practice and the course media of the given list row (each has two questions). */
 	private static DoPracticeActivity practise(MainFragmentActivity main, int row) {
-		PracticeListActivity list = open(main, 0, PracticeListActivity.class);
-		AutoListView rows = list.findViewById(R.id.autolistview);
-		AppDriver.waitFor("course media", () -> rows.getCount() == 10 + 2);
+		AutoListView rows = courseMedia(main);
 		AppDriver.tapItem(rows, row);
-		DoPracticeActivity practice = AppDriver.next(list, DoPracticeActivity.class);
+		DoPracticeActivity practice = AppDriver.next((Activity) rows.getContext(), DoPracticeActivity.class);
 		AppDriver.waitFor("questions", () -> "1/2".equals(AppDriver.text(practice, R.id.exam_bottom_currentIndex)));
 		return practice;
+	}
+
+	/** Opens practice: the list of course media once its first page has come. */
+	private static AutoListView courseMedia(MainFragmentActivity main) {
+		AutoListView rows = open(main, 0, PracticeListActivity.class).findViewById(R.id.autolistview);
+		AppDriver.waitFor("course media", () -> rows.getCount() == 10 + 2);
+		return rows;
 	}
 
 	/** Collects the first n questions of a course media through 加入收藏. */

@@ -51,9 +51,17 @@ public class CloudDifficlutReportActivity extends Activity implements
 	private int nowPosition = 0;
 	private Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			// 273 is the code posted by loadData once all chart arrays are filled.
+			// 273 is the code posted by loadData once all chart arrays are filled. Only the reply
+			// for the course selected last is shown; an earlier click's late reply is dropped.
 			if (msg.what == 273) {
-				showTheChart();
+				Object[] reply = (Object[]) msg.obj;
+				if (reply[0].equals(currentCid)) {
+					KnowledgePonint = (String[]) reply[1];
+					data = (float[]) reply[2];
+					data_avg = (float[]) reply[3];
+					mediaId = (int[]) reply[4];
+					showTheChart();
+				}
 			}
 		}
 	};
@@ -80,9 +88,10 @@ public class CloudDifficlutReportActivity extends Activity implements
 		} else {
 			courseListview = (ListView) findViewById(R.id.extra_learn_main_listview);
 			setCourseList();			
-			// The first course (nowPosition 0) is loaded at start, so at least one course is
-			// expected here.
-			loadData(courseSimples.get(nowPosition).getCourseId());
+			// The first course (nowPosition 0) is loaded at start; an empty list loads nothing.
+			if (!courseSimples.isEmpty()) {
+				loadData(courseSimples.get(nowPosition).getCourseId());
+			}
 			courseListview
 					.setOnItemClickListener(new OnItemClickListenerImp());
 		}
@@ -143,17 +152,24 @@ public class CloudDifficlutReportActivity extends Activity implements
 	}
 
 	private void loadData(final long courseid) {
+		currentCid = courseid + "";
+		// 返回时这两个字段会被置空，线程使用开始时的对象
+		final CloudDbDao dbDao = this.dbDao;
+		final Handler myHandler = this.myHandler;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				lists = new ArrayList<Object[]>();
-				lists = dbDao.queryRightRate(courseid);
-				userList = dbDao.queryRightRate(courseid, jobno);
-				KnowledgePonint = new String[lists.size()];
-				mediaId = new int[lists.size()];
-				data = new float[lists.size()];
-				data_avg = new float[lists.size()];
-				scoreArr = new float[lists.size()];
+				// 每个线程填自己的数组，由handler交给界面，两次点击的线程互不干扰
+				List<Object[]> lists = dbDao.queryRightRate(courseid);
+				if (lists == null) {
+					lists = new ArrayList<Object[]>();
+				}
+				List<Object[]> userList = dbDao.queryRightRate(courseid, jobno);
+				String[] KnowledgePonint = new String[lists.size()];
+				int[] mediaId = new int[lists.size()];
+				float[] data = new float[lists.size()];
+				float[] data_avg = new float[lists.size()];
+				float[] scoreArr = new float[lists.size()];
 				// Row columns are 0 media id, 1 point name and 2 average rate. userList is read at
 				// the same index for this user's rate, which falls back to 0 when the row or value
 				// is missing.
@@ -161,7 +177,7 @@ public class CloudDifficlutReportActivity extends Activity implements
 					KnowledgePonint[i] = (String) (lists.get(i))[1];
 					int coursemediaid = Integer.parseInt("" + lists.get(i)[0]);
 					data_avg[i] = Float.parseFloat("" + lists.get(i)[2]);
-					if (null != userList && null != userList.get(i)[2]) {
+					if (null != userList && i < userList.size() && null != userList.get(i)[2]) {
 						data[i] = Float.parseFloat("" + userList.get(i)[2]);
 					} else {
 						data[i] = 0.0f;
@@ -169,10 +185,11 @@ public class CloudDifficlutReportActivity extends Activity implements
 					scoreArr[i] = 0.0f;
 					mediaId[i] = coursemediaid;
 				}
-				// The arrays are filled on this worker thread, and the chart is built on the main
-				// thread through the handler.
+				// The arrays are filled on this worker thread and handed to the main thread, where
+				// the chart is built.
 				Message m = new Message();
 				m.what = 273;
+				m.obj = new Object[] { courseid + "", KnowledgePonint, data, data_avg, mediaId };
 				myHandler.sendMessage(m);
 			}
 		}).start();

@@ -32,6 +32,7 @@ import com.talraren.utils.ToastUtils;
 import com.talraren.widget.MyScrollView;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.test.guide.R;
 
 import java.util.ArrayList;
@@ -251,10 +252,13 @@ public class CloudErrorQuestionDetailActivity extends Activity implements
 	 * @param index
 	 */
 	private void loadData(final int what, final int index) {
+		// 返回时handler会被置空，线程使用开始时的handler
+		final Handler handler = this.handler;
 		new Thread(new Runnable() {
 			public void run() {
 				Message msg = handler.obtainMessage();
 				msg.what = what;
+				msg.arg1 = index;
 				// The id at index is fetched off the main thread, and the reply string is handed
 				// to the handler.
 				msg.obj = getDataFromService(Long.parseLong(""
@@ -287,7 +291,12 @@ public class CloudErrorQuestionDetailActivity extends Activity implements
 		// Date fields in the reply are parsed with this pattern.
 		Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss")
 				.create();
-		return gson.fromJson(data, CloudErrorDetail.class);
+		try {
+			return gson.fromJson(data, CloudErrorDetail.class);
+		} catch (JsonSyntaxException e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 
 	public void goBack(View view) {
@@ -370,9 +379,16 @@ public class CloudErrorQuestionDetailActivity extends Activity implements
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// Every message is parsed before its code is checked. A null reply parses to null, and
-			// initData then leaves the screen unchanged.
+			// A reply for a question that is no longer the current one (an earlier page turn) is
+			// dropped. Every other message is parsed before its code is checked. A failed request
+			// parses to null: initData then leaves the screen unchanged, and the user is told.
+			if (msg.arg1 != index) {
+				return;
+			}
 			cloudErrorDetail = parseGsonData((String) msg.obj);
+			if (cloudErrorDetail == null) {
+				ToastUtils.showToast(CloudErrorQuestionDetailActivity.this, "获取数据失败");
+			}
 			if (msg.what == LOADQUESTIONOK) {
 				initData();
 			}

@@ -20,8 +20,10 @@ import com.talraren.domain.CloudError;
 import com.talraren.utils.ExitApplication;
 import com.talraren.utils.GoBackAndReleaseRes;
 import com.talraren.utils.HttpUtil;
+import com.talraren.utils.ToastUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.test.guide.R;
 
@@ -57,6 +59,11 @@ public class CloudErrorQuestionListActivity extends Activity implements GoBackAn
             switch (msg.what) {
                 case WHAT:
                     itemList.clear();
+                    // A failed request gives null: the list stays empty and the user is told.
+                    if (msg.obj == null) {
+                        ToastUtils.showToast(CloudErrorQuestionListActivity.this, "获取数据失败");
+                        break;
+                    }
                     // adapterData also appends to ids, so the ids list follows the row order.
                     itemList.addAll(adapterData((List<CloudError>) msg.obj));
                     adapter.notifyDataSetChanged();
@@ -150,7 +157,12 @@ public class CloudErrorQuestionListActivity extends Activity implements GoBackAn
         Type listType = new TypeToken<List<CloudError>>() {
         }.getType();
         Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-        return gson.fromJson(returnBack, listType);
+        try {
+            return gson.fromJson(returnBack, listType);
+        } catch (JsonSyntaxException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     /**

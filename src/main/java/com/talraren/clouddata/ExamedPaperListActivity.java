@@ -18,9 +18,11 @@ import com.talraren.domain.ExamedPaper;
 import com.talraren.utils.ExitApplication;
 import com.talraren.utils.GoBackAndReleaseRes;
 import com.talraren.utils.HttpUtil;
+import com.talraren.utils.ToastUtils;
 import com.talraren.widget.AutoListView;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.test.guide.R;
 
@@ -47,22 +49,31 @@ public class ExamedPaperListActivity extends Activity implements AutoListView.On
         @SuppressWarnings("unchecked")
         @Override
         public void handleMessage(Message msg) {
+            // 返回后视图已释放，不再更新
+            if (listView == null) {
+                return;
+            }
             List<ExamedPaper> examedPaperList = (List<ExamedPaper>) msg.obj;
             switch (msg.what) {
-                // A refresh drops what is loaded so page 1 replaces it. Load-more keeps it and
-                // appends.
+                // A refresh drops what is loaded, rows included, so page 1 replaces it. Load-more
+                // keeps it and appends.
                 case 0: // refresh
                     entityList.clear();
+                    itemList.clear();
                     listView.onRefreshComplete();
                     break;
                 case 1: // load more
                     listView.onLoadComplete();
                     break;
             }
-            // A null or empty reply reports zero results to the list view, and the shown rows stay
-            // unchanged.
+            // A null or empty reply reports zero results to the list view; a null one is a failed
+            // request, which the user is told of.
             if (examedPaperList == null || examedPaperList.size() == 0) {
+                if (examedPaperList == null) {
+                    ToastUtils.showToast(ExamedPaperListActivity.this, "获取数据失败");
+                }
                 listView.setResultSize(0);
+                adapter.notifyDataSetChanged();
             } else {
                 entityList.addAll(examedPaperList);
                 itemList.clear();
@@ -114,6 +125,8 @@ public class ExamedPaperListActivity extends Activity implements AutoListView.On
     }
 
     private void loadData(final int what) {
+        // 返回时handler会被置空，线程使用开始时的handler
+        final Handler handler = this.handler;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -155,7 +168,12 @@ public class ExamedPaperListActivity extends Activity implements AutoListView.On
         Type listType = new TypeToken<List<ExamedPaper>>() {
         }.getType();
         Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-        return gson.fromJson(returnBack, listType);
+        try {
+            return gson.fromJson(returnBack, listType);
+        } catch (JsonSyntaxException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     /**

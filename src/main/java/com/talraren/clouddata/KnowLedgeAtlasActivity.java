@@ -81,8 +81,10 @@ public class KnowLedgeAtlasActivity extends FragmentActivity implements GoBackAn
             atlasTableTag.setBackgroundColor(getResources().getColor(R.color.table_fill_color1));
             //加载课程列表
             setCourseList();
-            //加载数据，并显示
-            loadData(courseSimples.get(nowPosition).getCourseId());
+            //加载数据，并显示（没有课程时不加载）
+            if (!courseSimples.isEmpty()) {
+                loadData(courseSimples.get(nowPosition).getCourseId());
+            }
             // 滚动条不自动隐藏
             courseListview.setScrollbarFadingEnabled(false);
             //增加点击事件
@@ -150,6 +152,10 @@ public class KnowLedgeAtlasActivity extends FragmentActivity implements GoBackAn
         public void handleMessage(Message msg) {
             if (msg.what == 0x111) {
                 pd.dismiss();
+                // 取不到图谱时显示空的图谱并提示
+                if (atlasModels == null) {
+                    ToastUtils.showToast(KnowLedgeAtlasActivity.this, "获取数据失败");
+                }
                 setFragment();
             }
         }

@@ -64,8 +64,10 @@ public class KnowledgeAtlasFragment extends Fragment {
 		initView();
 		context = this.getActivity();// 调用对象
 		model = (AtlasModel) getArguments().getSerializable("data");// 知识图谱的数据对象
-		// 设置课程标题
-		setTableTag(tableTag, model, false);
+		// 设置课程标题（没有取到数据时表格为空）
+		if (model != null) {
+			setTableTag(tableTag, model, false);
+		}
 		// 展示课程图谱数据
 		fillTableBody(tablebody, model, false);
 		return rootView;
@@ -91,7 +93,7 @@ public class KnowledgeAtlasFragment extends Fragment {
 					MainFragmentActivity.SCREENWIDTH / 12,
 					ViewGroup.LayoutParams.MATCH_PARENT);
 			tempView.setSingleLine(false);
-			if (i == temp + 1) {
+			if (i == temp) {
 				params.setMargins(1, 1, 1, 1);
 			} else {
 				params.setMargins(1, 1, 0, 1);
@@ -134,7 +136,7 @@ public class KnowledgeAtlasFragment extends Fragment {
 
 			@Override
 			public void onBottom() {
-				if (currentPage < model.getTotalPage()) {
+				if (model != null && currentPage < model.getTotalPage()) {
 					// 显示滚动条
 					pd = new ProgressDialog(context);
 					pd.setCancelable(false);
@@ -151,6 +153,9 @@ public class KnowledgeAtlasFragment extends Fragment {
 							if (m != null) {
 								Message msg = handler.obtainMessage(273, m);
 								handler.sendMessageDelayed(msg, 500);
+							} else {
+								// 没有取到下一页也要关闭进度框
+								handler.sendEmptyMessage(0);
 							}
 						}
 					}).start();

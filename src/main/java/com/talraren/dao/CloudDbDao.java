@@ -7,6 +7,7 @@ import com.talraren.domain.CourseSimple;
 import com.talraren.utils.HttpUtil;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -39,7 +40,12 @@ public class CloudDbDao {
 		}.getType();
 		Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss")
 				.create();
-		return gson.fromJson(returnBack, listType);
+		try {
+			return gson.fromJson(returnBack, listType);
+		} catch (JsonSyntaxException e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 
 	/**
@@ -67,7 +73,12 @@ public class CloudDbDao {
 		}.getType();
 		Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss")
 				.create();
-		return gson.fromJson(returnBack, listType);
+		try {
+			return gson.fromJson(returnBack, listType);
+		} catch (JsonSyntaxException e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 
 	/**
@@ -86,7 +97,12 @@ public class CloudDbDao {
 		}.getType();
 		Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss")
 				.create();
-		return gson.fromJson(returnBack, listType);
+		try {
+			return gson.fromJson(returnBack, listType);
+		} catch (JsonSyntaxException e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 
 	/**
@@ -108,6 +124,11 @@ public class CloudDbDao {
 		// 解析JSON数据
 		Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss")
 				.create();
-		return gson.fromJson(returnBack, AtlasModel.class);
+		try {
+			return gson.fromJson(returnBack, AtlasModel.class);
+		} catch (JsonSyntaxException e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 }

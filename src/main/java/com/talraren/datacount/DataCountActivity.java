@@ -19,8 +19,10 @@ import com.talraren.utils.ExitApplication;
 import com.talraren.utils.FormatUtil;
 import com.talraren.utils.GoBackAndReleaseRes;
 import com.talraren.utils.HttpUtil;
+import com.talraren.utils.ToastUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.test.guide.R;
 
@@ -104,6 +106,8 @@ public class DataCountActivity extends Activity implements GoBackAndReleaseRes {
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
 					}
+				} else {
+					ToastUtils.showToast(DataCountActivity.this, "获取数据失败");
 				}
 				break;
 			}
@@ -130,7 +134,12 @@ public class DataCountActivity extends Activity implements GoBackAndReleaseRes {
 		}.getType();
 		Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss")
 				.create();
-		return gson.fromJson(returnBack, listType);
+		try {
+			return gson.fromJson(returnBack, listType);
+		} catch (JsonSyntaxException e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 
 	private List<Map<String, Object>> adapterData(List<ExamResultAnalyseArd> list) {
@@ -141,6 +150,10 @@ public class DataCountActivity extends Activity implements GoBackAndReleaseRes {
 			double rightRate = ((double) entity.getRightNum())
 					/ (entity.getRightNum() + entity.getErrorNum() + entity
 							.getNullNum());
+			// 没有题目的记录正确率为0
+			if (Double.isNaN(rightRate)) {
+				rightRate = 0;
+			}
 			Map<String, Object> dataMap = new HashMap<String, Object>();
 			dataMap.put("index", ++index);
 			dataMap.put("paperName", entity.getPaperName());

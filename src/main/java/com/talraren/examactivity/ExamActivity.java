@@ -35,6 +35,7 @@ import com.talraren.mainpage.MainFragmentActivity;
 import com.talraren.utils.ExitApplication;
 import com.talraren.utils.FormatUtil;
 import com.talraren.utils.HttpUtil;
+import com.talraren.utils.ToastUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
@@ -165,8 +166,9 @@ public class ExamActivity extends MyActivity{
 		cardView = inflater.inflate(R.layout.card, null);
 		viewList.add(cardView);
 		
-		// 初始化考试用时统计对象
+		// 初始化考试用时统计对象，从开考时的剩余时间开始计
 		timesList = new long[viewList.size()];
+		pagerInitTime = recLen;
 		
 		// 设置适配器
 		viewPager = (ViewPager) findViewById(R.id.guidePages);
@@ -393,6 +395,9 @@ public class ExamActivity extends MyActivity{
 	 * 考试结束调用方法
 	 */
 	private void onOver(){
+		// 当前页的用时计到交卷为止
+		timesList[currentIndex - 1] += pagerInitTime - recLen;
+		pagerInitTime = recLen;
 		Double scoreDouble = 0.0;
 		List<ExamDetail> examDetails = new ArrayList<ExamDetail>();
 		for (int i = 0; i < your_answers.length; i++) {
@@ -452,8 +457,12 @@ public class ExamActivity extends MyActivity{
 		} catch (Exception e1) {
 			Log.e("test", "网络异常");
 			e1.printStackTrace();
+			// 没有交上去：留在考试界面，可以再交
+			ToastUtils.showToast(ExamActivity.this, "网络异常，交卷失败");
+			return;
 		}
 			
+			handler.removeCallbacks(runnable);
 			Intent intent = new Intent(ExamActivity.this, ExamResultActivity.class);
 			startActivity(intent);
 			finish();
@@ -466,7 +475,6 @@ public class ExamActivity extends MyActivity{
     private class ExamPageAdapter extends PagerAdapter {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-        	pagerInitTime = recLen;
         	container.addView(viewList.get(position), 0);
         	loadComponent(position);
         	initComponent(position);
@@ -476,7 +484,6 @@ public class ExamActivity extends MyActivity{
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView(viewList.get(position));
-            timesList[position] += pagerInitTime - recLen;
         }
 
         @Override
@@ -501,6 +508,9 @@ public class ExamActivity extends MyActivity{
 
         @Override
         public void onPageSelected(int pageIndex) {
+        	// 离开的页记上从进入到现在的用时
+        	timesList[currentIndex - 1] += pagerInitTime - recLen;
+        	pagerInitTime = recLen;
         	primaryIndex = currentIndex;
         	currentIndex = pageIndex + 1;
         	currentIndexView.setText(currentIndex + "/" + paperDetailList.size());

@@ -15,8 +15,10 @@ import com.talraren.domain.ExamResultArd;
 import com.talraren.mainpage.MainFragmentActivity;
 import com.talraren.utils.ExitApplication;
 import com.talraren.utils.HttpUtil;
+import com.talraren.utils.ToastUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.test.guide.R;
 
@@ -42,6 +44,8 @@ public class ExamResultActivity extends Activity {
 				if (msg.obj != null) {
 					itemList.addAll(adapterData((List<ExamResultArd>) msg.obj));
 					adapter.notifyDataSetChanged();
+				} else {
+					ToastUtils.showToast(ExamResultActivity.this, "获取数据失败");
 				}
 				break;
 			default:
@@ -100,7 +104,11 @@ public class ExamResultActivity extends Activity {
 		Type listType = new TypeToken<List<ExamResultArd>>() {
 		}.getType();
 		Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-		list = gson.fromJson(returnBack, listType);
+		try {
+			list = gson.fromJson(returnBack, listType);
+		} catch (JsonSyntaxException e) {
+			e.printStackTrace();
+		}
 		return list;
 	}
 

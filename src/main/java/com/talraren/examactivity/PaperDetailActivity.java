@@ -38,6 +38,9 @@ public class PaperDetailActivity extends Activity {
 			switch (msg.what) {
 			case 291:				
 				questionGson = (String) msg.obj;
+				if (questionGson == null) {
+					ToastUtils.showToast(PaperDetailActivity.this, "获取数据失败");
+				}
 				break;
 			default:
 				break;
@@ -96,6 +99,8 @@ public class PaperDetailActivity extends Activity {
 	 * 获取数据
 	 */
 	private void loadData() {
+		// onDestroy会把handler置空，线程使用开始时的handler
+		final Handler handler = this.handler;
 		new Thread(new Runnable() {
 			public void run() {
 				Message msg = handler.obtainMessage();
@@ -111,6 +116,11 @@ public class PaperDetailActivity extends Activity {
 	 */
 	public void onExamGoPre(View button) {
 		if(!"".equals(MainFragmentActivity.jobno)) {
+			// 试题还没有取到时不能开考
+			if (questionGson == null) {
+				ToastUtils.showToast(PaperDetailActivity.this, "试题尚未加载");
+				return;
+			}
 			Intent intent=new Intent(PaperDetailActivity.this, ExamActivity.class);
 			intent.putExtra("questionGson", questionGson);
 			intent.putExtra("paperJson", getIntent().getStringExtra("paperJson"));

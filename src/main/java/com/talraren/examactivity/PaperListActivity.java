@@ -19,11 +19,13 @@ import com.talraren.mainpage.MainFragmentActivity;
 import com.talraren.utils.ExitApplication;
 import com.talraren.utils.GoBackAndReleaseRes;
 import com.talraren.utils.HttpUtil;
+import com.talraren.utils.ToastUtils;
 import com.talraren.widget.AutoListView;
 import com.talraren.widget.AutoListView.OnLoadListener;
 import com.talraren.widget.AutoListView.OnRefreshListener;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.test.guide.R;
 
@@ -52,6 +54,7 @@ public class PaperListActivity extends Activity implements OnRefreshListener,OnL
 			switch (msg.what) {
 			case 0:
 				entityList.clear();
+				itemList.clear();
 				listView.onRefreshComplete();
 				break;
             case 1:
@@ -61,6 +64,7 @@ public class PaperListActivity extends Activity implements OnRefreshListener,OnL
             	break;
 			}
 			if(paperList==null) {
+				ToastUtils.showToast(PaperListActivity.this, "获取数据失败");
 				listView.setResultSize(0);
 			}else {
 				entityList.addAll((List<PaperArd>) paperList);
@@ -145,7 +149,11 @@ public class PaperListActivity extends Activity implements OnRefreshListener,OnL
 		}
 		Type listType = new TypeToken<List<PaperArd>>() {}.getType();		
 		Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-		list = gson.fromJson(returnBack, listType);
+		try {
+			list = gson.fromJson(returnBack, listType);
+		} catch (JsonSyntaxException e) {
+			e.printStackTrace();
+		}
 		return list;
 	}
 

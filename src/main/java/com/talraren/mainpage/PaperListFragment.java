@@ -14,9 +14,11 @@ import com.talraren.adapter.ListViewAdapter;
 import com.talraren.domain.PaperArd;
 import com.talraren.examactivity.PaperDetailActivity;
 import com.talraren.utils.HttpUtil;
+import com.talraren.utils.ToastUtils;
 import com.talraren.widget.AutoListView;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.test.guide.R;
 
@@ -108,6 +110,7 @@ public class PaperListFragment extends Fragment implements AutoListView.OnRefres
 			switch (msg.what) {
 			case 0:
 				entityList.clear();
+				itemList.clear();
 				if (listView != null) {
 					listView.onRefreshComplete();
 				}
@@ -121,7 +124,9 @@ public class PaperListFragment extends Fragment implements AutoListView.OnRefres
 			}
 			
 			if (paperList == null) {
+				ToastUtils.showToast(getActivity(), "获取数据失败");
 				listView.setResultSize(0);
+				adapter.notifyDataSetChanged();
 			} else {
 				entityList.addAll(paperList);
 				itemList.clear();
@@ -164,7 +169,12 @@ public class PaperListFragment extends Fragment implements AutoListView.OnRefres
 		Type listType = new TypeToken<List<PaperArd>>() {}.getType();
 		
 		Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-		List<PaperArd> list = gson.fromJson(returnBack, listType);
+		List<PaperArd> list = null;
+		try {
+			list = gson.fromJson(returnBack, listType);
+		} catch (JsonSyntaxException e) {
+			e.printStackTrace();
+		}
 		
 		return list;
 	}

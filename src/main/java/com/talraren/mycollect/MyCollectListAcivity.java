@@ -19,9 +19,11 @@ import com.talraren.mainpage.MainFragmentActivity;
 import com.talraren.utils.ExitApplication;
 import com.talraren.utils.GoBackAndReleaseRes;
 import com.talraren.utils.HttpUtil;
+import com.talraren.utils.ToastUtils;
 import com.talraren.widget.AutoListView;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.test.guide.R;
 
@@ -66,13 +68,19 @@ GoBackAndReleaseRes{
 
         @Override
         public void handleMessage(android.os.Message msg) {
-            // A null obj means the request failed or returned nothing; it is treated as zero
-            // results.
+            // 返回后视图已释放，不再更新
+            if (listView == null) {
+                return;
+            }
+            // A null obj means the request failed; it is treated as zero results, and the user is
+            // told.
             List<QuestionArd> list = (List<QuestionArd>) msg.obj;
             switch (msg.what) {
                 case 0:
-                    // A refresh (what 0) drops earlier results; a load (what 1) appends to them.
+                    // A refresh (what 0) drops earlier results, rows included; a load (what 1)
+                    // appends to them.
                     entityList.clear();
+                    itemList.clear();
                     listView.onRefreshComplete();
                     break;
                 case 1:
@@ -81,7 +89,9 @@ GoBackAndReleaseRes{
             }
 
             if (msg.obj == null) {
+                ToastUtils.showToast(MyCollectListAcivity.this, "获取数据失败");
                 listView.setResultSize(0);
+                adapter.notifyDataSetChanged();
             } else {
                 entityList.addAll(list);
                 itemList.clear();
@@ -163,7 +173,9 @@ GoBackAndReleaseRes{
     @SuppressWarnings("unchecked")
     private void loadData(final int what) {
         // The network call runs off the main thread; results come back through the handler to
-        // touch views.
+        // touch views. Going back sets the handler field to null, so the thread keeps the one it
+        // started with.
+        final Handler handler = this.handler;
         new Thread(new Runnable() {
 
             @Override
@@ -196,8 +208,11 @@ GoBackAndReleaseRes{
         }.getType();
         Gson gson = new GsonBuilder()
                             .setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-        // The id set is sent as a JSON array, e.g. [12,7]; HashSet order is not fixed.
-        String param = gson.toJson(myCollectedQuestionIds);
+        // The ids of the asked page are sent as a JSON array, e.g. [12,7]. The set's order does not
+        // change while this screen is open, so the pages do not overlap.
+        List<Long> ids = new ArrayList<Long>(myCollectedQuestionIds);
+        String param = gson.toJson(ids.subList(Math.min((pageNum - 1) * pageSize, ids.size()),
+                Math.min(pageNum * pageSize, ids.size())));
 
         String url ="http://learning.example:8080/fe/androidQuestion_getAllQuestion.action?questionIds=" + param;
 
@@ -211,7 +226,12 @@ GoBackAndReleaseRes{
             e.printStackTrace();
         }
         // On a network error returnBack is null, and Gson returns null for it.
-        return gson.fromJson(returnBack, listType);
+        try {
+            return gson.fromJson(returnBack, listType);
+        } catch (JsonSyntaxException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     private List<Map<String, Object>> adapterData(List<QuestionArd> list) {
@@ -253,8 +273,8 @@ GoBackAndReleaseRes{
     @Override
     public void goBackAndRelease() {
 
-        // Fields are nulled after onBackPressed; a loader thread finishing afterwards would find
-        // handler null.
+        // Fields are nulled after onBackPressed; a loader thread finishing afterwards still has its
+        // own handler, which then finds listView null and updates nothing.
         this.onBackPressed();
 
         myCollectedQuestionIds = null;

@@ -34,6 +34,7 @@ import com.talraren.utils.HttpUtil;
 import com.talraren.utils.ToastUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.test.guide.R;
 
@@ -141,8 +142,9 @@ public class DoPracticeActivity extends MyActivity implements GoBackAndReleaseRe
 					break;
 				case 4659:
 					// Gson returns null for a null body, so a failed request lands here with no
-					// list; the dialog is still dismissed below.
-					if (msg.obj != null) {
+					// list. Without questions the user is told, the buttons that need them are
+					// hidden, and the dialog is still dismissed below.
+					if (msg.obj != null && !((List<QuestionArd>) msg.obj).isEmpty()) {
 						questionList = (List<QuestionArd>) msg.obj;
 						your_answers=new String[questionList.size()];	
 						rightAnswerList=new LinkedHashMap<Integer, String>();	
@@ -153,7 +155,11 @@ public class DoPracticeActivity extends MyActivity implements GoBackAndReleaseRe
 						initViewPager();
 						initData2View(); //初始化导航的题型
 						getCollectedData();
-					} 
+					} else {
+						ToastUtils.showToast(DoPracticeActivity.this, msg.obj == null ? "获取数据失败" : "暂无试题");
+						bottomLayout.setVisibility(View.INVISIBLE);
+						cardTextView.setVisibility(View.INVISIBLE);
+					}
 					progressDialog.dismiss();
 					break;
 	
@@ -235,7 +241,12 @@ public class DoPracticeActivity extends MyActivity implements GoBackAndReleaseRe
 		Type listType = new TypeToken<List<QuestionArd>>() {}.getType();
 		// Date fields in the response are parsed with this pattern.
 		Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-		ArrayList<QuestionArd> list = gson.fromJson(returnBack, listType);
+		ArrayList<QuestionArd> list = null;
+		try {
+			list = gson.fromJson(returnBack, listType);
+		} catch (JsonSyntaxException e) {
+			e.printStackTrace();
+		}
 		return list;
 	}
 

@@ -15,9 +15,11 @@ import com.talraren.adapter.ListViewAdapter;
 import com.talraren.domain.CourseMediaArd;
 import com.talraren.utils.ExitApplication;
 import com.talraren.utils.HttpUtil;
+import com.talraren.utils.ToastUtils;
 import com.talraren.widget.AutoListView;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.test.guide.R;
 
@@ -45,7 +47,9 @@ public class PracticeListActivity extends Activity implements AutoListView.OnRef
 	        }  
 	  
 	        if(msg.obj==null) {
+	        	ToastUtils.showToast(PracticeListActivity.this, "获取数据失败");
 	        	listView.setResultSize(0);
+	        	adapter.notifyDataSetChanged();
 	        } else {
 	        	List<Map<String, Object>> tempList=adapterData((List<CourseMediaArd>)msg.obj);
 	        	itemList.addAll(tempList);  
@@ -118,7 +122,12 @@ public class PracticeListActivity extends Activity implements AutoListView.OnRef
 		Gson gson = new GsonBuilder()    
 		.setDateFormat("yyyy-MM-dd HH:mm:ss")
 		.create(); 
-		List<CourseMediaArd> list= gson.fromJson(returnBack, listType); 
+		List<CourseMediaArd> list=null;
+		try {
+			list= gson.fromJson(returnBack, listType); 
+		} catch (JsonSyntaxException e) {
+			e.printStackTrace();
+		}
 		return list;
 	}
 

@@ -17,9 +17,11 @@ import com.talraren.domain.ExamInfoErrorArd;
 import com.talraren.mainpage.MainFragmentActivity;
 import com.talraren.utils.ExitApplication;
 import com.talraren.utils.HttpUtil;
+import com.talraren.utils.ToastUtils;
 import com.talraren.widget.AutoListView;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.test.guide.R;
 
@@ -55,13 +57,15 @@ public class DisplayAllErroActivity extends Activity implements AutoListView.OnR
         }
 	        if(result==null||"".equals(result))
 	        {
+	        	if(msg.arg1<0)
+	        		ToastUtils.showToast(DisplayAllErroActivity.this, "获取数据失败");
 	        	listView.setResultSize(0);
 	        	adapter.notifyDataSetChanged();
 	        }
 	        else		
 	        {
 	        	list.addAll(result);  
-	        	listView.setResultSize(result.size());  
+	        	listView.setResultSize(msg.arg1);  //按取到的条数判断是否还有下一页，没有错题的记录虽不显示也算在内
 	        	adapter.notifyDataSetChanged();
 	        }	
 		};     
@@ -95,9 +99,8 @@ public class DisplayAllErroActivity extends Activity implements AutoListView.OnR
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {  
             @Override  
             public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-            	if(entityList!=null) {
-            		if(position>0 && position<=entityList.size()) { //因与标题栏错位一项
-            			ExamInfoErrorArd examInfo=entityList.get(position-1);
+            		if(position>0 && position<=list.size()) { //因与标题栏错位一项
+            			ExamInfoErrorArd examInfo=(ExamInfoErrorArd) list.get(position-1).get("entity");
             			Gson gson = new GsonBuilder()    
         				.setDateFormat("yyyy-MM-dd HH:mm:ss")
         				.create(); 			               
@@ -109,7 +112,6 @@ public class DisplayAllErroActivity extends Activity implements AutoListView.OnR
             			intent.putExtra("examInfoJson",examInfoJson);
 	            		startActivity(intent);						
             		}
-            	}
             	
             }  
         });  
@@ -128,6 +130,7 @@ public class DisplayAllErroActivity extends Activity implements AutoListView.OnR
 	                   msg.obj=dataList();
 	              else if(what==1)
 	            	 msg.obj=dataList();
+	              msg.arg1=entityList==null ? -1 : entityList.size(); //本页取到的条数，-1为请求失败
 	               handler.sendMessage(msg); 
             }  
         }).start();
@@ -161,7 +164,12 @@ public class DisplayAllErroActivity extends Activity implements AutoListView.OnR
 		Gson gson = new GsonBuilder()    
 		.setDateFormat("yyyy-MM-dd HH:mm:ss")
 		.create(); 
-		entityList= gson.fromJson(returnBack, listType); //保存为单个错题实体，可用来获取错题id
+		try {
+			entityList= gson.fromJson(returnBack, listType); //保存为单个错题实体，可用来获取错题id
+		} catch (JsonSyntaxException e) {
+			e.printStackTrace();
+			entityList=null;
+		}
 		
 		List<Map<String,Object>> dataList=null;
 		if(entityList==null||entityList.size()==0)
@@ -176,6 +184,7 @@ public class DisplayAllErroActivity extends Activity implements AutoListView.OnR
 				 if(entity.getErrorNum()>0)
 				 {
 					 dataMap.put("id", entity.getId());
+					 dataMap.put("entity", entity); //点击时取本行的实体
 					 dataMap.put("title",entity.getName());
 					 dataMap.put("courseName", "错题数：" + entity.getErrorNum());
 					 dataList.add(dataMap);

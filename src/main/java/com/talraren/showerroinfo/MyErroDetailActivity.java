@@ -30,6 +30,7 @@ import com.talraren.utils.HttpUtil;
 import com.talraren.utils.ToastUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.test.guide.R;
 
@@ -184,7 +185,12 @@ public class MyErroDetailActivity extends MyActivity implements GoBackAndRelease
 		
 	    Type listType = new TypeToken<List<QuestionArd>>() {}.getType();
 		Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss") .create();
-		List<QuestionArd> entityList = gson.fromJson(returnBack, listType);
+		List<QuestionArd> entityList = null;
+		try {
+			entityList = gson.fromJson(returnBack, listType);
+		} catch (JsonSyntaxException e) {
+			e.printStackTrace();
+		}
 		return entityList;
 	}
 	
@@ -198,6 +204,13 @@ public class MyErroDetailActivity extends MyActivity implements GoBackAndRelease
 					
 			} else if( msg.what == 4659 ){
 				questionList = (List<QuestionArd>) msg.obj;
+				//没有取到错题时提示，并隐藏需要错题的按钮
+				if( questionList == null || questionList.isEmpty() ){
+					ToastUtils.showToast(MyErroDetailActivity.this, questionList == null ? "获取数据失败" : "暂无错题");
+					findViewById(R.id.exam_bottom_layout).setVisibility(View.INVISIBLE);
+					progressDialog.dismiss();
+					return;
+				}
 				rightAnswerList = new LinkedHashMap<Integer, String>();
 				
 				sharedPref = getSharedPreferences("shared_pref", MODE_PRIVATE);

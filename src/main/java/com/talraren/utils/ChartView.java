@@ -96,9 +96,9 @@ public class ChartView extends  View
             //先判断是否未作答的记录
     		if(labels[i].equals(""))//长度为0，表示未作答
     		{
-    			canvas.drawText(labels[i]+"  "+values[i]+"人未作答，比率"+myDecimalFormat(values[i]/sumAllChoice()),DensityUtil.px2dip(getContext(), x1+115f), DensityUtil.px2dip(getContext(), startY+30f), paint);	
+    			canvas.drawText(labels[i]+"  "+values[i]+"人未作答，比率"+myDecimalFormat(sumAllChoice() == 0 ? 0 : values[i]/sumAllChoice()),DensityUtil.px2dip(getContext(), x1+115f), DensityUtil.px2dip(getContext(), startY+30f), paint);	
     		}else
-    		canvas.drawText(labels[i]+"  共"+values[i]+"人选择，比率"+myDecimalFormat(values[i]/sumAllChoice()),DensityUtil.px2dip(getContext(),  x1+120f), DensityUtil.px2dip(getContext(), startY+30f), paint);
+    		canvas.drawText(labels[i]+"  共"+values[i]+"人选择，比率"+myDecimalFormat(sumAllChoice() == 0 ? 0 : values[i]/sumAllChoice()),DensityUtil.px2dip(getContext(),  x1+120f), DensityUtil.px2dip(getContext(), startY+30f), paint);
 	      
 	    }	    
 			
@@ -109,7 +109,7 @@ public class ChartView extends  View
    public String myDecimalFormat(double v) {   
 	   // The % pattern multiplies by 100, so 0.25 prints as 25.00%.
 	   DecimalFormat df = (DecimalFormat) DecimalFormat.getInstance();
-	   df.applyLocalizedPattern("##0.00%");    
+	   df.applyPattern("##0.00%");    
 	   return df.format(v);    
 	}   
 

@@ -52,7 +52,7 @@ public class DensityUtil {
 				  rate = 1.5f;
 			  else if(scale <1.9f && scale > 1.5f)
 				  rate =2.5f;
-			  else if(scale >= 1.9f && scale <= 2.4f)
+			  else
 				  rate = 3.7f;
 		}
 		else if(screenWidth >= 950){  
@@ -62,7 +62,7 @@ public class DensityUtil {
 				  rate = 1.5f;
 			  else if(scale <1.9f && scale > 1.5f)
 				  rate =2.5f;
-			  else if(scale >= 1.9f && scale <= 2.4f)
+			  else
 				  rate = 3.7f;
 		} 
 		else if(screenWidth >= 850){  

@@ -65,7 +65,7 @@ public class FormatUtil {
 	 */
 	public static String myDecimalFormat(double v) {   
 		   DecimalFormat df = (DecimalFormat) DecimalFormat.getInstance();
-		   df.applyLocalizedPattern("##0.00%");    
+		   df.applyPattern("##0.00%");    
 		   return df.format(v);    
 		}   
 	

@@ -197,10 +197,9 @@ public class LearnMapChart extends View {
 		}
 		if ((showYou && showAvg)) {
 			// Screen Y grows downward, so the smaller Y is the higher of the two points and the
-			// dashed line starts there. pointYs is read at every index of scoreAvgArr, so there
-			// must be at least as many user scores as averages.
-			float[] minYArr = new float[scoreAvgArr.length];
-			for (int i = 0; i < scoreAvgArr.length; i++) {
+			// dashed line starts there. Only the points that both curves have get a line.
+			float[] minYArr = new float[Math.min(scoreArr.length, scoreAvgArr.length)];
+			for (int i = 0; i < minYArr.length; i++) {
 				minYArr[i] = Math.min(pointYs[i], avgPointYs[i]);
 			}
 			drawXuXianTu(minYArr);
@@ -369,7 +368,7 @@ public class LearnMapChart extends View {
 		PathEffect effects = new PathDashPathEffect(p, DensityUtil.px2dip(
 				context, 16), DensityUtil.px2dip(context, 2), PathDashPathEffect.Style.ROTATE);
 		paint.setPathEffect(effects);
-		for (int i = 0; i < scoreArr.length; i++) {
+		for (int i = 0; i < lineTopYs.length; i++) {
 			Path path = new Path();
 			path.moveTo(plotLeft + (xdingchang * i), lineTopYs[i]);
 			path.lineTo(plotLeft + (xdingchang * i), plotBottom);
@@ -405,7 +404,7 @@ public class LearnMapChart extends View {
 				slip_xl = slip_xl + xUp - xDown;
 				slip_yl = slip_yl + yUp - yDown;
 
-				for (int i = 0; i < scoreArr.length; i++) {
+				for (int i = 0; i < avgPointYs.length; i++) {
 					float marginLeftLeft = plotLeft + (xdingchang * i)
 							- DensityUtil.px2dip(context, 40);
 					float marginTopTop = avgPointYs[i]

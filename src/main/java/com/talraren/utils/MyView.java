@@ -115,10 +115,10 @@ public class MyView extends View {
             canvas.drawRect(DensityUtil.px2dip(getContext(), 850),DensityUtil.px2dip(getContext(), 560), DensityUtil.px2dip(getContext(), 920), DensityUtil.px2dip(this.getContext(),630), dpaint);
             dpaint.setTextSize(DensityUtil.px2dip(getContext(), 30));
             canvas.drawText("D  共" + DChoiceCount + "人选择,比率" + myDecimalFormat(DChoiceCount / (double) sumAllChoice()), DensityUtil.px2dip(getContext(), 924), DensityUtil.px2dip(getContext(), 630), dpaint);
-            // The title reuses A's paint and is drawn only when D is non-zero.
-            paint.setTextSize(DensityUtil.px2dip(getContext(), 60));
-            canvas.drawText("各选项比例图", DensityUtil.px2dip(getContext(), x+580), DensityUtil.px2dip(getContext(), y+610), paint);
         }
+        // The title reuses A's paint and is drawn whatever the counts.
+        paint.setTextSize(DensityUtil.px2dip(getContext(), 60));
+        canvas.drawText("各选项比例图", DensityUtil.px2dip(getContext(), x+580), DensityUtil.px2dip(getContext(), y+610), paint);
 	}
 	
 	//保留两位小数
@@ -127,8 +127,8 @@ public class MyView extends View {
 		// 返回给定语言环境的默认数字格式
 		DecimalFormat df = (DecimalFormat) DecimalFormat.getInstance();
 
-		// 可以使用给定的模式字符串和默认语言环境的默认格式符号创建 DecimalFormat
-		df.applyLocalizedPattern("##0.00%");
+		// 模式按非本地化的写法解析，输出仍用默认语言环境的格式符号
+		df.applyPattern("##0.00%");
 
 		// The percent pattern multiplies by 100 and keeps two decimals, so 1/3 becomes "33.33%".
 		return df.format(d);

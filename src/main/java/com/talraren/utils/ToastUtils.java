@@ -10,8 +10,8 @@ import com.talraren.mainpage.MainFragmentActivity;
 import com.test.guide.R;
 
 /**
- * One Toast and TextView, built from the first caller's context, are kept statically and reused by
- * every later call.
+ * One Toast and TextView, built from the application context of the first caller, are kept
+ * statically and reused by every later call.
  */
 public class ToastUtils {
     public static Toast toast = null;
@@ -22,8 +22,8 @@ public class ToastUtils {
 
     public static void showToast(Context context, String s) {
         if (toast == null) {
-            toast = new Toast(context);
-            tv=new TextView(context);
+            toast = new Toast(context.getApplicationContext());
+            tv=new TextView(context.getApplicationContext());
             tv.setText(s);
             tv.setTextSize(MainFragmentActivity.SECOND_G_SIZE);
             tv.setGravity(Gravity.CENTER);
