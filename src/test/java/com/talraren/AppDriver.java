@@ -46,6 +46,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
 
 /** Drives the app as a user would: from its launcher intent, through taps, with the stub server behind it. */
 public final class AppDriver {
@@ -249,6 +251,19 @@ public final class AppDriver {
 
 		public void release(String key) {
 			holds.get(key).countDown();
+		}
+
+		/**
+		 * Opens a screen while its request starting with {@code key} is held, leaves it once the request has
+		 * come in, then lets the reply go and settles the app.
+		 */
+		public <T> void leaveBeforeReply(String key, Supplier<T> open, Consumer<T> leave) {
+			hold(key);
+			T screen = open.get();
+			awaitRequest(key);
+			leave.accept(screen);
+			release(key);
+			settle();
 		}
 
 		/** Waits until a request starting with {@code key} has come in. */

@@ -226,12 +226,10 @@ public class CloudJobsTest {
 			assertArrayEquals(new String[] { "火灾分类", "灭火器使用" }, (String[]) field(lines, "titleArr"));
 
 			// course 1 fails, and the user goes back before its reply
-			server.hold("androidExamInfo_getRightRate.action?courseid=1");
-			AppDriver.tapItem(courses, 0);
-			server.awaitRequest("androidExamInfo_getRightRate.action?courseid=1");
-			report.goBack(null);
-			server.release("androidExamInfo_getRightRate.action?courseid=1");
-			AppDriver.settle();
+			server.leaveBeforeReply("androidExamInfo_getRightRate.action?courseid=1", () -> {
+				AppDriver.tapItem(courses, 0);
+				return report;
+			}, screen -> screen.goBack(null));
 		}
 	}
 
@@ -281,14 +279,10 @@ public class CloudJobsTest {
 		ListView questions = openPaper(papers, 3);
 		try (AppDriver.ScriptedServer server = new AppDriver.ScriptedServer()) {
 			// back from a question before it has come
-			server.hold("androidExamDetail_cloudErrorDetail.action");
-			AppDriver.tapItem(questions, 0);
-			CloudErrorQuestionDetailActivity detail = AppDriver.next((Activity) questions.getContext(),
-					CloudErrorQuestionDetailActivity.class);
-			server.awaitRequest("androidExamDetail_cloudErrorDetail.action");
-			detail.goBack(null);
-			server.release("androidExamDetail_cloudErrorDetail.action");
-			AppDriver.settle();
+			server.leaveBeforeReply("androidExamDetail_cloudErrorDetail.action", () -> {
+				AppDriver.tapItem(questions, 0);
+				return AppDriver.next((Activity) questions.getContext(), CloudErrorQuestionDetailActivity.class);
+			}, detail -> detail.goBack(null));
 
 			// a paper's wrong questions fail: an empty list
 			AppDriver.tapItem(paperList, 3);
@@ -301,12 +295,8 @@ public class CloudJobsTest {
 			AppDriver.waitFor("the failed refresh", () -> paperList.getAdapter().getCount() == 2);
 
 			// back from the list before its first page has come
-			server.hold("androidExamInfo_examedPaperList.action");
-			ExamedPaperListActivity leaving = openCloud(0, ExamedPaperListActivity.class);
-			server.awaitRequest("androidExamInfo_examedPaperList.action");
-			leaving.goBack(null);
-			server.release("androidExamInfo_examedPaperList.action");
-			AppDriver.settle();
+			server.leaveBeforeReply("androidExamInfo_examedPaperList.action",
+					() -> openCloud(0, ExamedPaperListActivity.class), list -> list.goBack(null));
 		}
 	}
 

@@ -224,17 +224,16 @@ public class ExamJobsTest {
 		PaperListActivity papers = openPaperList(main);
 		try (AppDriver.ScriptedServer server = new AppDriver.ScriptedServer()) {
 			// 开始考试 before the questions have come, then back before they come
-			server.hold("android_getAllQuestion.action");
-			tapItem((ListView) papers.findViewById(R.id.autolistview), 1);
-			PaperDetailActivity detail = next(papers, PaperDetailActivity.class);
-			server.awaitRequest("android_getAllQuestion.action");
-			detail.onExamGoPre(null);
-			assertEquals("试题尚未加载", toast());
-			assertNull(shadowOf(detail).getNextStartedActivity());
-			detail.goBack(null);
-			AppDriver.destroy(detail);
-			server.release("android_getAllQuestion.action");
-			AppDriver.settle();
+			server.leaveBeforeReply("android_getAllQuestion.action", () -> {
+				tapItem((ListView) papers.findViewById(R.id.autolistview), 1);
+				return next(papers, PaperDetailActivity.class);
+			}, detail -> {
+				detail.onExamGoPre(null);
+				assertEquals("试题尚未加载", toast());
+				assertNull(shadowOf(detail).getNextStartedActivity());
+				detail.goBack(null);
+				AppDriver.destroy(detail);
+			});
 		}
 	}
 

@@ -198,12 +198,8 @@ public class PracticeJobsTest {
 		assertEquals(12, questions.size());
 
 		try (AppDriver.ScriptedServer server = new AppDriver.ScriptedServer()) {
-			server.hold("androidQuestion_getAllQuestion.action");
-			MyCollectListAcivity leaving = open(main, 4, MyCollectListAcivity.class);
-			server.awaitRequest("androidQuestion_getAllQuestion.action");
-			leaving.goBack(null);
-			server.release("androidQuestion_getAllQuestion.action");
-			AppDriver.settle();
+			server.leaveBeforeReply("androidQuestion_getAllQuestion.action",
+					() -> open(main, 4, MyCollectListAcivity.class), list -> list.goBack(null));
 		}
 	}
 
