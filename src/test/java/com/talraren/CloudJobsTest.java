@@ -382,8 +382,6 @@ public class CloudJobsTest {
 				shadowOf(exam).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** The exam page that shows question i (0-based). */
-
 	private static void waitForQuestion(Activity detail, String question) {
 		TextView title = (TextView) detail.findViewById(R.id.exam_body_question_title);
 		AppDriver.waitFor(question, () -> question.equals(title.getText().toString()));

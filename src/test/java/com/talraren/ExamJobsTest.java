@@ -302,8 +302,6 @@ public class ExamJobsTest {
 		return row(list, list.getAdapter().getCount() - 1);
 	}
 
-	/** The pager's page of question n, found by its title "n. …". */
-
 	private static void assertControls(View page, int single, int multi, int judge) {
 		assertEquals(single, page.findViewById(R.id.exam_body_singlechoice_radiogroup).getVisibility());
 		assertEquals(multi, page.findViewById(R.id.exam_body_multi_layout).getVisibility());
@@ -314,6 +312,4 @@ public class ExamJobsTest {
 	private static int cellColour(GridView card, int position) {
 		return ((ColorDrawable) card.getAdapter().getView(position, null, card).getBackground()).getColor();
 	}
-
-	/** Pulls the list down from its top by more than the header's height. */
 }

@@ -304,10 +304,6 @@ public class PracticeJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 	}
 
-	/** Pulls the list down past its header from the top and lets go. */
-
-	/** The pager page showing question n. */
-
 	/** The explanation's texts, empty while it is hidden. */
 	private static String explanation(View page) {
 		return String.join(" ", AppDriver.texts(page.findViewById(R.id.practice_parse)));
