@@ -2,6 +2,7 @@ package com.talraren.clouddata;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -21,6 +22,7 @@ import com.talraren.adapter.CourseListAdapter;
 import com.talraren.dao.CloudDbDao;
 import com.talraren.domain.CourseSimple;
 import com.talraren.mainpage.MainFragmentActivity;
+import com.talraren.utils.BaseConst;
 import com.talraren.utils.ExitApplication;
 import com.talraren.utils.GoBackAndReleaseRes;
 import com.talraren.utils.LearnMapChart;
@@ -51,9 +53,9 @@ public class CloudDifficlutReportActivity extends Activity implements
 	private int nowPosition = 0;
 	private Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			// 273 is the code posted by loadData once all chart arrays are filled. Only the reply
-			// for the course selected last is shown; an earlier click's late reply is dropped.
-			if (msg.what == 273) {
+			// LOAD_DATAOK is the code posted by loadData once all chart arrays are filled. Only the
+			// reply for the course selected last is shown; an earlier click's late reply is dropped.
+			if (msg.what == BaseConst.LOAD_DATAOK) {
 				Object[] reply = (Object[]) msg.obj;
 				if (reply[0].equals(currentCid)) {
 					KnowledgePonint = (String[]) reply[1];
@@ -101,7 +103,7 @@ public class CloudDifficlutReportActivity extends Activity implements
 		adapter = new CourseListAdapter(courseSimples, this);
 		courseListview.setDivider(null);
 		courseListview.setDividerHeight(0);
-		courseListview.setSelector(new ColorDrawable(0));
+		courseListview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		courseListview.setAdapter(adapter);
 	}
 
@@ -188,7 +190,7 @@ public class CloudDifficlutReportActivity extends Activity implements
 				// The arrays are filled on this worker thread and handed to the main thread, where
 				// the chart is built.
 				Message m = new Message();
-				m.what = 273;
+				m.what = BaseConst.LOAD_DATAOK;
 				m.obj = new Object[] { courseid + "", KnowledgePonint, data, data_avg, mediaId };
 				myHandler.sendMessage(m);
 			}

@@ -2,6 +2,7 @@ package com.talraren.clouddata;
 
 import android.app.ProgressDialog;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -22,6 +23,7 @@ import com.talraren.adapter.CourseListAdapter;
 import com.talraren.dao.CloudDbDao;
 import com.talraren.domain.AtlasModel;
 import com.talraren.domain.CourseSimple;
+import com.talraren.utils.BaseConst;
 import com.talraren.utils.ExitApplication;
 import com.talraren.utils.GoBackAndReleaseRes;
 import com.talraren.utils.LearnMapChart;
@@ -102,7 +104,7 @@ public class KnowLedgeAtlasActivity extends FragmentActivity implements GoBackAn
         //设置listView分割线的高度为0
         courseListview.setDividerHeight(0);
         //Android中去掉ListView的子条目在被选中时的背景色
-        courseListview.setSelector(new ColorDrawable(0x00000000));
+        courseListview.setSelector(new ColorDrawable(Color.TRANSPARENT));
         courseListview.setAdapter(adapter);
     }
 
@@ -139,7 +141,7 @@ public class KnowLedgeAtlasActivity extends FragmentActivity implements GoBackAn
                 atlasModels = dbDao.getAtlasModels(courseid, pageNum, pageSize);
                 Message m = myHandler.obtainMessage();
                 // Must match the check in handleMessage, or the spinner is never closed.
-                m.what = 0x111;
+                m.what = BaseConst.LOAD_DATAOK;
                 myHandler.sendMessage(m);
             }
         }).start();
@@ -150,7 +152,7 @@ public class KnowLedgeAtlasActivity extends FragmentActivity implements GoBackAn
     private Handler myHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 0x111) {
+            if (msg.what == BaseConst.LOAD_DATAOK) {
                 pd.dismiss();
                 // 取不到图谱时显示空的图谱并提示
                 if (atlasModels == null) {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.talraren.dao.CloudDbDao;
 import com.talraren.domain.AtlasModel;
 import com.talraren.mainpage.MainFragmentActivity;
+import com.talraren.utils.BaseConst;
 import com.talraren.widget.LazyScrollView;
 import com.test.guide.R;
 
@@ -40,7 +41,7 @@ public class KnowledgeAtlasFragment extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			pd.dismiss();
-			if (msg.what == 273) {
+			if (msg.what == BaseConst.LOAD_DATAOK) {
 				currentPage++;
 				AtlasModel currentModel = (AtlasModel) msg.obj;
 				// 获取课程人员
@@ -151,7 +152,7 @@ public class KnowledgeAtlasFragment extends Fragment {
 									model.getCourseid(), currentPage + 1,
 									model.getPageSize());
 							if (m != null) {
-								Message msg = handler.obtainMessage(273, m);
+								Message msg = handler.obtainMessage(BaseConst.LOAD_DATAOK, m);
 								handler.sendMessageDelayed(msg, 500);
 							} else {
 								// 没有取到下一页也要关闭进度框

@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import com.talraren.adapter.ListViewAdapter;
 import com.talraren.domain.PaperArd;
 import com.talraren.examactivity.PaperDetailActivity;
+import com.talraren.utils.BaseConst;
 import com.talraren.utils.HttpUtil;
 import com.talraren.utils.ToastUtils;
 import com.talraren.widget.AutoListView;
@@ -118,7 +119,7 @@ public class PaperListFragment extends Fragment implements AutoListView.OnRefres
 			case 1:
 				listView.onLoadComplete();
 				break;
-			case 275:
+			case BaseConst.CONN_REFUSED:
 				listView.isLoading = false;
 				break;
 			}

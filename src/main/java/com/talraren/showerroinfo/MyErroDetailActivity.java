@@ -106,7 +106,7 @@ public class MyErroDetailActivity extends MyActivity implements GoBackAndRelease
 	
 		questionTypeView=(TextView) findViewById(R.id.exam_titlebar_title);
 		subView = (TextView)findViewById(R.id.exam_titlebar_submission);
-		subView.setVisibility(4);
+		subView.setVisibility(View.INVISIBLE);
 		
 		collectButton = (Button)findViewById(R.id.exam_bottom_submission);
 		collectButton.setText("加入收藏");

@@ -126,8 +126,8 @@ public class LearnMapChart extends View {
 
 	@SuppressLint("NewApi")
 	private void disableHardwareAccelerated() {
-		// setLayerType and isHardwareAccelerated need API 11, hence the SDK_INT > 10 guard.
-		if (android.os.Build.VERSION.SDK_INT > 10) {
+		// setLayerType and isHardwareAccelerated need API 11, hence the guard.
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			if (!isHardwareAccelerated()) {
 				setLayerType(LAYER_TYPE_SOFTWARE, null);
 			}
