@@ -175,7 +175,7 @@ public class CloudErrorQuestionDetailActivity extends Activity implements
 
 			int count = 0;
 			while (iterator.hasNext()) {
-				Section section = (Section) iterator.next();
+				Section section = iterator.next();
 				values[count] = section.getNum();
 				// The section matching the right answer is green. Others cycle through the 11
 				// default colours, so the twelfth section (count 11) reuses the first.

@@ -222,8 +222,7 @@ public class ExamActivity extends MyActivity{
 		String returnBack = getIntent().getStringExtra("questionGson");
 		Type listType = new TypeToken<List<PaperDetailArd>>() {}.getType();
 		Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-		ArrayList<PaperDetailArd> list = gson.fromJson(returnBack, listType);
-		return list;
+		return gson.fromJson(returnBack, listType);
 	}
 	/**
 	 * 加载答题卡布局

@@ -67,7 +67,7 @@ public class PaperListActivity extends Activity implements OnRefreshListener,OnL
 				ToastUtils.showToast(PaperListActivity.this, "获取数据失败");
 				listView.setResultSize(0);
 			}else {
-				entityList.addAll((List<PaperArd>) paperList);
+				entityList.addAll(paperList);
 				itemList.clear();
 				itemList.addAll(adapterData(entityList));
 				listView.setResultSize(paperList.size());

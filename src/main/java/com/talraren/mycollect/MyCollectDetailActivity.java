@@ -84,8 +84,8 @@ public class MyCollectDetailActivity extends MyActivity implements GoBackAndRele
     private Handler handler = new Handler() {
 
         @Override
-        public void handleMessage(Message aMsg) {
-            switch (aMsg.what) {
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
                 case AUTO_NEXT_MSG:
                     viewPager.arrowScroll(View.FOCUS_FORWARD);
                     break;
@@ -125,15 +125,14 @@ public class MyCollectDetailActivity extends MyActivity implements GoBackAndRele
     }
 
     private void initViewPager() {
-        LayoutInflater aLayoutInflater = this.getLayoutInflater();
+        LayoutInflater inflater = this.getLayoutInflater();
         for (int index = 0; index < questionList.size(); index++) {
             // Pages are inflated once up front and reused by the adapter, so viewList index equals
             // question index.
-            viewList.add(aLayoutInflater.inflate(R.layout.exam, null));
+            viewList.add(inflater.inflate(R.layout.exam, null));
         }
         viewPager = (ViewPager) findViewById(R.id.guidePages);
-        ExamPageAdapter aExamPageAdapter = new ExamPageAdapter();
-        viewPager.setAdapter(aExamPageAdapter);
+        viewPager.setAdapter(new ExamPageAdapter());
         viewPager.setOnPageChangeListener(new ExamPageChangeListener());
     }
 
@@ -150,9 +149,9 @@ public class MyCollectDetailActivity extends MyActivity implements GoBackAndRele
             @Override
             public void onClick(View v) {
 
-                ((View)viewList.get(currentIndex-1)).findViewById(R.id.practice_parse).setVisibility(View.VISIBLE);
-                TextView uAnswer = (TextView)((View)viewList.get(currentIndex-1)).findViewById(R.id.exam_parse_useranswer);
-                TextView checkView = (TextView)((View)viewList.get(currentIndex-1)).findViewById(R.id.exam_parse_useranswer_check);
+                viewList.get(currentIndex-1).findViewById(R.id.practice_parse).setVisibility(View.VISIBLE);
+                TextView uAnswer = (TextView)viewList.get(currentIndex-1).findViewById(R.id.exam_parse_useranswer);
+                TextView checkView = (TextView)viewList.get(currentIndex-1).findViewById(R.id.exam_parse_useranswer_check);
                 // Stays "错误" when no answer was picked; the user-answer label is then left
                 // untouched.
                 checkView.setText("错误");
@@ -212,8 +211,7 @@ public class MyCollectDetailActivity extends MyActivity implements GoBackAndRele
                 .setDateFormat("yyyy-MM-dd HH:mm:ss").create();
         // The extra must be present. Gson returns null for a null string, and loadData then fails
         // on size().
-        ArrayList<QuestionArd> list = (ArrayList<QuestionArd>) gson.fromJson(returnBack, listType);
-        return list;
+        return gson.fromJson(returnBack, listType);
     }
 
     /**
@@ -363,12 +361,12 @@ public class MyCollectDetailActivity extends MyActivity implements GoBackAndRele
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView((View) viewList.get(position));
+            container.removeView(viewList.get(position));
         }
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            container.addView((View) viewList.get(position), 0);
+            container.addView(viewList.get(position), 0);
             loadComponent(position);
             // Widgets and listeners are rebound every time a page is recreated.
             initComponent(position);

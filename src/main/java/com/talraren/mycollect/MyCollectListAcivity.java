@@ -220,7 +220,6 @@ GoBackAndReleaseRes{
         String returnBack = null;
         try {
             returnBack = HttpUtil.postRequest(url);
-            int i = pageNum + 1;
         } catch (Exception e) {
             Log.e("test", "网络异常");
             e.printStackTrace();

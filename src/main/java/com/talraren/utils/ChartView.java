@@ -121,8 +121,7 @@ public class ChartView extends  View
 		// Long divided by float divides as float, so fractions are not truncated. A zero total
 		// gives a 0 angle instead of NaN.
 		if(sumAllChoice() != 0){
-		float i = (j/sumAllChoice()) *360;
-		return i;}
+		return (j/sumAllChoice()) *360;}
 		else
 			return 0;
 

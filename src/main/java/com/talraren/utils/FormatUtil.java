@@ -55,8 +55,7 @@ public class FormatUtil {
 			seconds ="0"+seconds;
 		}
 		
-		String timeselet = hours+":"+minutes+":"+seconds;
-		return timeselet;
+		return hours+":"+minutes+":"+seconds;
 	}
 
 	/**数字格式化
@@ -72,7 +71,6 @@ public class FormatUtil {
 	public static String dateFormatString(Date date){
 		// 把日期格式化为  年月日 时分秒
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
-		 String createTime = formatter.format(date);
-		 return createTime;
+		return formatter.format(date);
 	}
 }

@@ -11,8 +11,6 @@ public class GsonTools {
 	public static String getJsonContent(Object values){
 		// A default Gson leaves null fields out of the output.
 		Gson gson=new Gson();
-		String curExamDataResult=gson.toJson(values);
-		
-		return curExamDataResult;
+		return gson.toJson(values);
 	}
 }
