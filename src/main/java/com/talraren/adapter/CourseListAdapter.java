@@ -28,7 +28,7 @@ public class CourseListAdapter extends BaseAdapter {
 	/**
 	 * 记录当前选中的项目
 	 */
-	private int dposition = 0;
+	private int selectedPosition = 0;
 
 	private LayoutInflater inflater;
 	List<CourseSimple> courseSimples;
@@ -72,7 +72,7 @@ public class CourseListAdapter extends BaseAdapter {
 		holder.coursename.setText(courseSimples.get(position).getCourseName());
 		// Both colours are set on every call because a recycled row may still carry the blue from
 		// an earlier selection.
-		if (position == dposition) {
+		if (position == selectedPosition) {
 
 			holder.coursename.setTextColor(Color.BLUE);
 		} else {
@@ -98,7 +98,7 @@ public class CourseListAdapter extends BaseAdapter {
 	public void setSelectedItem(int position) {
 		// Only the stored index changes. A position outside the list simply leaves no row
 		// highlighted.
-		this.dposition = position;
+		this.selectedPosition = position;
 		/**
 		 * 适配器数据改变事件，使之更新到适配器
 		 */

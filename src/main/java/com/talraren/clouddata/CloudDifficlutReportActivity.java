@@ -43,7 +43,7 @@ public class CloudDifficlutReportActivity extends Activity implements
 	private CloudDbDao dbDao;
 	FrameLayout chart;
 	LearnMapChart learnMapChart;
-	private String[] KnowledgePonint;
+	private String[] knowledgePoints;
 	private float data[];
 	private float data_avg[];
 	private String currentCid = "0";
@@ -58,7 +58,7 @@ public class CloudDifficlutReportActivity extends Activity implements
 			if (msg.what == BaseConst.LOAD_DATAOK) {
 				Object[] reply = (Object[]) msg.obj;
 				if (reply[0].equals(currentCid)) {
-					KnowledgePonint = (String[]) reply[1];
+					knowledgePoints = (String[]) reply[1];
 					data = (float[]) reply[2];
 					data_avg = (float[]) reply[3];
 					mediaId = (int[]) reply[4];
@@ -139,7 +139,7 @@ public class CloudDifficlutReportActivity extends Activity implements
 		// 120) / 7 = 165 px each side.
 		params.setMargins((x * 2 / 3 - 120) / 7, 0, (x * 2 / 3 - 120) / 7, 0);
 		learnMapChart.setLayoutParams(params);
-		learnMapChart.setTitleArr(KnowledgePonint);
+		learnMapChart.setTitleArr(knowledgePoints);
 		learnMapChart.setScoreArr(data);
 		learnMapChart.setScoreAvgArr(data_avg);
 		learnMapChart.setMediaId(mediaId);
@@ -167,7 +167,7 @@ public class CloudDifficlutReportActivity extends Activity implements
 					lists = new ArrayList<Object[]>();
 				}
 				List<Object[]> userList = dbDao.queryRightRate(courseid, jobno);
-				String[] KnowledgePonint = new String[lists.size()];
+				String[] knowledgePoints = new String[lists.size()];
 				int[] mediaId = new int[lists.size()];
 				float[] data = new float[lists.size()];
 				float[] data_avg = new float[lists.size()];
@@ -176,7 +176,7 @@ public class CloudDifficlutReportActivity extends Activity implements
 				// the same index for this user's rate, which falls back to 0 when the row or value
 				// is missing.
 				for (int i = 0; i < lists.size(); i++) {
-					KnowledgePonint[i] = (String) (lists.get(i))[1];
+					knowledgePoints[i] = (String) (lists.get(i))[1];
 					int coursemediaid = Integer.parseInt("" + lists.get(i)[0]);
 					data_avg[i] = Float.parseFloat("" + lists.get(i)[2]);
 					if (null != userList && i < userList.size() && null != userList.get(i)[2]) {
@@ -191,7 +191,7 @@ public class CloudDifficlutReportActivity extends Activity implements
 				// the chart is built.
 				Message m = new Message();
 				m.what = BaseConst.LOAD_DATAOK;
-				m.obj = new Object[] { courseid + "", KnowledgePonint, data, data_avg, mediaId };
+				m.obj = new Object[] { courseid + "", knowledgePoints, data, data_avg, mediaId };
 				myHandler.sendMessage(m);
 			}
 		}).start();

@@ -55,7 +55,7 @@ public class CloudErrorQuestionDetailActivity extends Activity implements
 	private TextView rightAnswerView;
 	private TextView parseView;
 	PopupWindow popupWindow;
-	private LinearLayout relativeLayout = null;
+	private LinearLayout detailLayout = null;
 	private MyScrollView guidePages = null;
 	private Intent intent;
 	private GestureDetector detector;
@@ -94,15 +94,15 @@ public class CloudErrorQuestionDetailActivity extends Activity implements
 		index = ids.indexOf(questionId.intValue());
 		loadView();
 		loadData(LOADQUESTIONOK, index);
-		relativeLayout.setOnClickListener(new OnClickListener() {
+		detailLayout.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popWindowDestroy();
 			}
 		});
 		guidePages.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popWindowDestroy();
 			}
 		});
@@ -113,27 +113,27 @@ public class CloudErrorQuestionDetailActivity extends Activity implements
 	private void createGestureDetector() {
 		detector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
 			@Override
-			public boolean onDown(MotionEvent arg0) {
+			public boolean onDown(MotionEvent e) {
 				return false;
 			}
 
 			@Override
-			public void onShowPress(MotionEvent arg0) {
+			public void onShowPress(MotionEvent e) {
 			}
 
 			@Override
-			public boolean onSingleTapUp(MotionEvent arg0) {
+			public boolean onSingleTapUp(MotionEvent e) {
 				return false;
 			}
 
 			@Override
-			public boolean onScroll(MotionEvent arg0, MotionEvent arg1,
-					float arg2, float arg3) {
+			public boolean onScroll(MotionEvent e1, MotionEvent e2,
+					float distanceX, float distanceY) {
 				return false;
 			}
 
 			@Override
-			public void onLongPress(MotionEvent arg0) {
+			public void onLongPress(MotionEvent e) {
 			}
 
 			@Override
@@ -154,7 +154,7 @@ public class CloudErrorQuestionDetailActivity extends Activity implements
 	}
 
 	private void loadView() {
-		relativeLayout = (LinearLayout) findViewById(R.id.clouderro_detail_all);
+		detailLayout = (LinearLayout) findViewById(R.id.clouderro_detail_all);
 		questionTitle = (TextView) findViewById(R.id.exam_body_question_title);
 		choiceViewA = (TextView) findViewById(R.id.exam_body_radiobutton_option1);
 		choiceViewB = (TextView) findViewById(R.id.exam_body_radiobutton_option2);
@@ -365,7 +365,7 @@ public class CloudErrorQuestionDetailActivity extends Activity implements
 					.findViewById(R.id.my_score_count_chartContent);
 			layout.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					popWindowDestroy();
 				}
 			});

@@ -124,7 +124,7 @@ public class CloudErrorQuestionListActivity extends Activity implements GoBackAn
         });
     }
 
-    private void loadData(int WHAT) {
+    private void loadData(int what) {
         pd = new ProgressDialog(this);
         pd.setCancelable(false);
         pd.setMessage("正在加载数据...");
@@ -134,7 +134,7 @@ public class CloudErrorQuestionListActivity extends Activity implements GoBackAn
             @Override
             public void run() {
                 Message msg = handler.obtainMessage();
-                msg.what = WHAT;
+                msg.what = what;
                 // Runs on the worker thread. The result is null when the request fails.
                 msg.obj = getCloudErrorFromService(paperId);
                 handler.sendMessage(msg);

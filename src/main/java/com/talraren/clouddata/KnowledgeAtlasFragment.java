@@ -34,7 +34,7 @@ public class KnowledgeAtlasFragment extends Fragment {
 	private Activity context;
 	private int length;
 	View rootView;
-	private LazyScrollView atlaScrollView;
+	private LazyScrollView atlasScrollView;
 	private int currentPage = 1;
 	private ProgressDialog pd;
 	private Handler handler = new Handler() {
@@ -106,7 +106,7 @@ public class KnowledgeAtlasFragment extends Fragment {
 			}
 
 			tempView.setPadding(3, 10, 1, 10);
-			tempView.setTextSize(MainFragmentActivity.THRID_G_SIZE);
+			tempView.setTextSize(MainFragmentActivity.THIRD_G_SIZE);
 			tempView.setBackgroundColor(context.getResources().getColor(
 					R.color.table_title_fill_color1));
 			tempView.setGravity(Gravity.LEFT);
@@ -122,10 +122,10 @@ public class KnowledgeAtlasFragment extends Fragment {
 				.findViewById(R.id.cloud_Knowledge_tupu_body);
 		tableTag = (TableLayout) rootView
 				.findViewById(R.id.extra_Knowledge_tupu_tableTag_content);
-		atlaScrollView = (LazyScrollView) rootView
+		atlasScrollView = (LazyScrollView) rootView
 				.findViewById(R.id.cloud_knowledge_atlas_sc);
-		atlaScrollView.getView();
-		atlaScrollView.setOnScrollListener(new LazyScrollView.OnScrollListener() {
+		atlasScrollView.getView();
+		atlasScrollView.setOnScrollListener(new LazyScrollView.OnScrollListener() {
 
 			@Override
 			public void onTop() {
@@ -199,7 +199,7 @@ public class KnowledgeAtlasFragment extends Fragment {
 					// 设置textView对象的padding属性
 					tempTextView.setPadding(3, 10, 1, 10);
 					// 设置字体大小
-					tempTextView.setTextSize(MainFragmentActivity.THRID_G_SIZE);
+					tempTextView.setTextSize(MainFragmentActivity.THIRD_G_SIZE);
 					// 设置字体垂直居中
 					tempTextView.setGravity(Gravity.CENTER_VERTICAL);
 					if (i == 0) {

@@ -82,12 +82,12 @@ public class DataCountActivity extends Activity implements GoBackAndReleaseRes {
 		examInfoListView.setAdapter(adapter);
 	}
 
-	private void loadData(final int WHAT) {
+	private void loadData(final int what) {
 		// 子线程请求数据
 		new Thread(new Runnable() {
 			public void run() {
 				Message msg = handler.obtainMessage();
-				msg.what = WHAT;
+				msg.what = what;
 				msg.obj = getExamInfoListFromService();
 				handler.sendMessage(msg);
 			}

@@ -46,7 +46,7 @@ public class PaperListActivity extends Activity implements OnRefreshListener,OnL
 	private List<Map<String, Object>> itemList = new ArrayList<Map<String, Object>>();
 	private List<PaperArd> entityList = new ArrayList<PaperArd>();
 	private int pageNum=1;
-	private boolean isNeedReolad = false;// 返回本界面时重新加载列表
+	private boolean isNeedReload = false;// 返回本界面时重新加载列表
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -195,16 +195,16 @@ public class PaperListActivity extends Activity implements OnRefreshListener,OnL
     @Override
     protected void onPause() {
     	super.onPause();
-    	isNeedReolad=true;
+    	isNeedReload=true;
     }
     
     @Override
     protected void onResume() {
     	super.onResume();
-    	if(isNeedReolad) {
+    	if(isNeedReload) {
     		pageNum=1;
     		loadData(0);
-    		isNeedReolad=false;
+    		isNeedReload=false;
     	}
     }
 }

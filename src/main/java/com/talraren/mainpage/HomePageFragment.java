@@ -57,7 +57,7 @@ public class HomePageFragment extends Fragment {
 		GridViewAdapter adapter = new GridViewAdapter(getActivity(), listItems);
 		gvInfo.setAdapter(adapter);
 		gvInfo.setSelector(new ColorDrawable(Color.TRANSPARENT));
-		gvInfo.setOnItemClickListener(new OnClickListenerImp());
+		gvInfo.setOnItemClickListener(new OnItemClickListenerImp());
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public class HomePageFragment extends Fragment {
 		intent = null;
 	}
 
-	private class OnClickListenerImp implements AdapterView.OnItemClickListener {
+	private class OnItemClickListenerImp implements AdapterView.OnItemClickListener {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -94,7 +94,7 @@ public class HomePageFragment extends Fragment {
 				startActivity(intent);
 				break;
 			case 5: // 我的错题
-				Intent intent = new Intent(getActivity(),
+				intent = new Intent(getActivity(),
 						DisplayAllErroActivity.class);
 				startActivity(intent);
 				break;

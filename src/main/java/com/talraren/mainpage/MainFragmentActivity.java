@@ -26,7 +26,7 @@ public class MainFragmentActivity extends FragmentActivity {
 	public static float constdensity;
 	public static int FIRST_G_SIZE;
 	public static int SECOND_G_SIZE;
-	public static int THRID_G_SIZE;
+	public static int THIRD_G_SIZE;
 	public static int FOUR_G_SIZE;
 	public static int FIVE_G_SIZE;
 
@@ -160,7 +160,7 @@ public class MainFragmentActivity extends FragmentActivity {
 
 		FIRST_G_SIZE = DensityUtil.textSizeMatch(constdensity, SCREENWIDTH / 70, ((float) SCREENWIDTH / (float) SCREENHEIGHT));
 		SECOND_G_SIZE = DensityUtil.textSizeMatch(constdensity, SCREENWIDTH / 90, ((float) SCREENWIDTH / (float) SCREENHEIGHT));
-		THRID_G_SIZE = DensityUtil.textSizeMatch(constdensity, SCREENWIDTH / 110, ((float) SCREENWIDTH / (float) SCREENHEIGHT));
+		THIRD_G_SIZE = DensityUtil.textSizeMatch(constdensity, SCREENWIDTH / 110, ((float) SCREENWIDTH / (float) SCREENHEIGHT));
 		FOUR_G_SIZE = DensityUtil.textSizeMatch(constdensity, SCREENWIDTH / 130, ((float) SCREENWIDTH / (float) SCREENHEIGHT));
 		FIVE_G_SIZE = DensityUtil.textSizeMatch(constdensity, SCREENWIDTH / 50, ((float) SCREENWIDTH / (float) SCREENHEIGHT));
 	}

@@ -182,7 +182,7 @@ GoBackAndReleaseRes{
             public void run() {
                 Message msg = handler.obtainMessage();
                 msg.what = what;
-                msg.obj = getPaperListFromService(pageNum, listView
+                msg.obj = getQuestionListFromService(pageNum, listView
                         .getPageSize());
                 handler.sendMessage(msg);
             }
@@ -203,7 +203,7 @@ GoBackAndReleaseRes{
         loadData(1);
     }
 
-    private List<QuestionArd> getPaperListFromService(int pageNum, int pageSize) {
+    private List<QuestionArd> getQuestionListFromService(int pageNum, int pageSize) {
         Type listType = new TypeToken<List<QuestionArd>>() {
         }.getType();
         Gson gson = new GsonBuilder()

@@ -81,7 +81,7 @@ public class PracticeListActivity extends Activity implements AutoListView.OnRef
         listView.setOnLoadListener(this);  
         loadData(0);  
         //ListView选项点击处理
-        performListViewOnClickListerner();
+        performListViewOnClickListener();
 	}
 
 	@Override
@@ -162,7 +162,7 @@ public class PracticeListActivity extends Activity implements AutoListView.OnRef
     }
 
 	//ListView选项点击处理
-	private void performListViewOnClickListerner(){
+	private void performListViewOnClickListener(){
 		listView.setOnItemClickListener(new StaticListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,int position, long id) {

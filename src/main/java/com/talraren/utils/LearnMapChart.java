@@ -283,27 +283,27 @@ public class LearnMapChart extends View {
 		paint.setColor(Color.YELLOW);// 黄颜色画笔
 		paint.setAntiAlias(true);// 抗锯齿
 		paint.setStyle(Style.FILL);
-		RectF test = null;
+		RectF promptRect = null;
 		// Scores under 0.8 put the box 100 above the point; higher scores lie near plotTop, so
 		// their box goes 100 below it instead.
 		if (scoreArr[i] < 0.8) {
-			test = new RectF(x - px2dip(promptFrameW / 2), y
+			promptRect = new RectF(x - px2dip(promptFrameW / 2), y
 					- px2dip(promptFrameH / 2) - px2dip(100), x
 					+ px2dip(promptFrameW / 2), y + px2dip(promptFrameH / 2)
 					- px2dip(100));
 		} else {
-			test = new RectF(x - px2dip(promptFrameW / 2), y
+			promptRect = new RectF(x - px2dip(promptFrameW / 2), y
 					- px2dip(promptFrameH / 2) + px2dip(100), x
 					+ px2dip(promptFrameW / 2), y + px2dip(promptFrameH / 2)
 					+ px2dip(100));
 		}
-		canvas.drawRoundRect(test, px2dip(promptFrameR), px2dip(promptFrameR),
+		canvas.drawRoundRect(promptRect, px2dip(promptFrameR), px2dip(promptFrameR),
 				paint);
 
 		paint.setStrokeWidth(px2dip(1));
 		paint.setStyle(Style.STROKE);
 		paint.setColor(Color.BLACK);
-		canvas.drawRoundRect(test, px2dip(promptFrameR), px2dip(promptFrameR),
+		canvas.drawRoundRect(promptRect, px2dip(promptFrameR), px2dip(promptFrameR),
 				paint);
 		paint.setColor(Color.RED);// 红颜色画笔
 		paint.setStyle(Style.FILL);
@@ -434,15 +434,15 @@ public class LearnMapChart extends View {
 		return true;
 	}
 
-	private void isShowYouAndAvg(float slip_xl, float slip_yl) {// 判定是否隐藏曲线
-		if (listenLeftRect.contains(slip_xl, slip_yl)) {
+	private void isShowYouAndAvg(float x, float y) {// 判定是否隐藏曲线
+		if (listenLeftRect.contains(x, y)) {
 			if (showYou) {
 				showYou = false;
 			} else {
 				showYou = true;
 			}
 		}
-		if (listenRightRect.contains(slip_xl, slip_yl)) {
+		if (listenRightRect.contains(x, y)) {
 			if (showAvg) {
 				showAvg = false;
 			} else {
