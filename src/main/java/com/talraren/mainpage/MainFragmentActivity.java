@@ -153,8 +153,6 @@ public class MainFragmentActivity extends FragmentActivity {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		SCREENWIDTH = dm.widthPixels;
-		constdensity = dm.density;
-		SCREENWIDTH = dm.widthPixels;
 		SCREENHEIGHT = dm.heightPixels;
 		constdensity = dm.density;
 
