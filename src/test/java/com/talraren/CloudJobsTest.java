@@ -57,7 +57,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** The cloud tab's jobs (issue 9) as user 1011 陈明, on the stub's data; posts only on course 3 (paper 9). */
+/** The cloud tab's jobs as user 1011 陈明, on the stub's data; posts only on course 3 (paper 9). */
 @RunWith(RobolectricTestRunner.class)
 public class CloudJobsTest {
 	private static final List<String> USERS = Arrays.asList("张三", "李四", "王五", "赵六", "钱七", "孙八", "周九",

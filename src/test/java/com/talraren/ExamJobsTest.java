@@ -55,7 +55,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Issue 7: exam papers, taking an exam, scores and statistics, as user 1009 郑一 on paper 1
+ * Exam papers, taking an exam, scores and statistics, as user 1009 郑一 on paper 1
  * (q1 单选 A, q3 多选 AC, q2 判断 1, q7 单选 B; 25 each; pass 60; credit 2; 30 minutes).
  */
 @RunWith(RobolectricTestRunner.class)
